@@ -1,0 +1,5 @@
+package com.galdalix.vehiclebuddy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
