@@ -258,7 +258,9 @@ public class Main extends BaseActivity
             						// set the static vehicle/alert variables for when the alert intent returns
             						
             						VehicleManager.VEHICLE_RECORD = vehicleList.elementAt(i);
-                        			AddAlert.EDIT_ALERT_RECORD = vehicleList.elementAt(i).getAlert(j);
+                        			// AddAlert takes expired alerts from EDIT_ALERT_RECORD, others from ALERT_RECORD
+                        			if (curVehicle.getAlert(j).isExpired()) { AddAlert.EDIT_ALERT_RECORD = curVehicle.getAlert(j); }
+                        			else { VehicleManager.ALERT_RECORD = curVehicle.getAlert(j); }
                         
             						// launch the add alert activity to perform the alert
             						

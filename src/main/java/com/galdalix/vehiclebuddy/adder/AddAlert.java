@@ -89,6 +89,7 @@ public class AddAlert extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		EDIT_ALERT_RECORD = null;
+		VehicleManager.ALERT_RECORD = null;
 		super.onDestroy();
 	}
 
@@ -349,7 +350,7 @@ public class AddAlert extends BaseActivity {
 				// mileage.
 				this.spinDistDesc.setSelection(alertData.getMileage() > 0 ? 0 : 1);
 				this.etMileage.setText(alertData.getMileage() > 0 ? Long.toString(alertData.getMileage())
-						: Double.toString(alertData.getEndMileage()));
+						: Long.toString((long) alertData.getEndMileage()));
 			} else {
 				this.cbMileage.setChecked(false);
 			}
@@ -455,18 +456,15 @@ public class AddAlert extends BaseActivity {
 	};
 
 	/**
-	 * Writes the changes to the database first. For the sync the vehicle ID is swapped to the
-	 * cloud ID, then restored to the local ID. The activity finishes even when an exception is
-	 * swallowed.
+	 * Writes the changes to the database first, then syncs them with the vehicle, whose cloud ID
+	 * the sync sends. The activity finishes even when an exception is swallowed.
 	 */
 	private void Snooze() {
 		try {
 			Utilities.openDB(this);
 			Variables.VEHICLE_DB.updateAlert(alertData);
-			alertData.setVehicleID(VehicleManager.VEHICLE_RECORD.getCloudID());
 			// update, alert
-			SyncManager.syncCommand(this, 2, 2, null, null, alertData);
-			alertData.setVehicleID(VehicleManager.VEHICLE_RECORD.getID());
+			SyncManager.syncCommand(this, 2, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
 		} catch (Exception ex) {
 		}
 		this.finish();

@@ -158,6 +158,7 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 		final LineGraphView maintGraphView = new LineGraphView(getActivity(), "");
 		maintGraphView.addSeries(maintSeries);
 		maintGraphView.setGraphViewStyle(viewStyle);
+		llMaintGraph.removeAllViews();
 		llMaintGraph.addView(maintGraphView);
 		
 		if(flen == 0)
@@ -166,6 +167,7 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 		final LineGraphView gasGraphView = new LineGraphView(getActivity(), "");
 		gasGraphView.addSeries(gasSeries);
 		gasGraphView.setGraphViewStyle(viewStyle);
+		llGasGraph.removeAllViews();
 		llGasGraph.addView(gasGraphView);
 		
 		// "#.##" keeps at most two decimals and drops trailing zeros: 12.5 prints as "12.5" and

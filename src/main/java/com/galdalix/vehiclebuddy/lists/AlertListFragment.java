@@ -278,9 +278,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 		    	alertData.setExtraMiles(0);
 		    	alertData.setExtraTime(0);
 		    	
-				// The expired flag becomes true whenever either a mileage or a date interval is
-				// set.
-				alertData.setExpired(alertData.getMileage() > 0 || alertData.getDate() > 0);
+				// The reset alert stays expired only when it has neither a mileage nor a date interval.
+				alertData.setExpired(alertData.getMileage() <= 0 && alertData.getDate() <= 0);
 				
 				Utilities.openDB(getActivity());
 				
@@ -288,7 +287,7 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 			    	// The changed alert is saved and a sync command with arguments 2, 2 is queued;
 			    	// errors are ignored.
 			    	Variables.VEHICLE_DB.updateAlert(alertData);
-			    	SyncManager.syncCommand(getActivity(), 2, 2, null, null, alertData);
+			    	SyncManager.syncCommand(getActivity(), 2, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
 			    } catch (Exception e) {
 			    	//An error occurred while updating the record
 			    }

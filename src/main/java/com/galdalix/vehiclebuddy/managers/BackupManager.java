@@ -26,9 +26,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -152,8 +157,10 @@ public class BackupManager {
 					SaveHandler saveHandler = new SaveHandler(context, cbSettings.isChecked());
 
 					try {
-						Xml.parse(xml, saveHandler);
-					} catch (SAXException e) {
+						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						factory.newSAXParser().parse(new InputSource(new StringReader(xml)), saveHandler);
+					} catch (SAXException | ParserConfigurationException e) {
 						// Parse errors are ignored; whatever was parsed is used.
 					}
 

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.util.Xml;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,14 @@ import com.galdalix.vehiclebuddy.handlers.HandlerMessage;
 import com.galdalix.vehiclebuddy.parsers.ParsedMessageData;
 
 import org.json.JSONObject;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 public class MessageManager {
 
@@ -228,7 +234,9 @@ public class MessageManager {
 				if (msgResponse != null)
 				{
 					try {
-						Xml.parse(msgResponse, msgHandler);
+						SAXParserFactory factory = SAXParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						factory.newSAXParser().parse(new InputSource(new StringReader(msgResponse)), msgHandler);
 
 						ParsedMessageData parsedDataSet = msgHandler.getParsedData();
 
@@ -337,7 +345,7 @@ public class MessageManager {
 						}
 					} 
 
-					catch (SAXException e) {
+					catch (SAXException | IOException | ParserConfigurationException e) {
 						e.printStackTrace();
 					}
 				}

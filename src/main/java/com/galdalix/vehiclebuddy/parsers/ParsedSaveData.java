@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.galdalix.vehiclebuddy.managers.BackupManager;
 import com.galdalix.vehiclebuddy.utilities.VehicleData;
 
 import java.util.Vector;
@@ -23,15 +24,15 @@ public class ParsedSaveData {
    
    public void setAutoBackup(boolean checked) {
       // commit writes synchronously, so each setter blocks until the preference is stored.
-      prefs.edit().putBoolean("autobackupPref", checked).commit();
+      prefs.edit().putBoolean(BackupManager.AUTO_BACKUP_PREF, checked).commit();
    }
    
    public void setBackupSave(String save) {
-      prefs.edit().putString("backupSavePref", save).commit();
+      prefs.edit().putString(BackupManager.BACKUP_SAVE_PREF, save).commit();
    }
    
    public void setBackupInterval(String time) {
-      prefs.edit().putString("backupTimePref", time).commit();
+      prefs.edit().putString(BackupManager.BACKUP_TIME_PREF, time).commit();
    }
    
    public int getVehicleCount() {

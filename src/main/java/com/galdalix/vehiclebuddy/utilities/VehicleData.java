@@ -318,10 +318,10 @@ public class VehicleData {
 	 * @return The description
 	 */
 	public String getLastMaint(){
-		// This reads the last element of the list, not element 0. An empty list gives an empty
-		// string.
+		// The list is sorted newest first, so element 0 is the last maintenance. An empty list
+		// gives an empty string.
 		int size = m_maintenance.size() - 1;
-		if(size >= 0) return m_maintenance.elementAt(m_maintenance.size() - 1).getDescription();
+		if(size >= 0) return m_maintenance.elementAt(0).getDescription();
 		else return "";
 	}
 	
