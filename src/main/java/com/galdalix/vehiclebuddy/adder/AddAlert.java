@@ -32,6 +32,7 @@ import com.galdalix.vehiclebuddy.Variables;
 import com.galdalix.vehiclebuddy.managers.SyncManager;
 import com.galdalix.vehiclebuddy.managers.VehicleManager;
 import com.galdalix.vehiclebuddy.utilities.AlertData;
+import com.galdalix.vehiclebuddy.utilities.VehicleData;
 import com.galdalix.wheel.NumericWheelAdapter;
 import com.galdalix.wheel.WheelView;
 
@@ -83,6 +84,14 @@ public class AddAlert extends BaseActivity {
 		this.setContentView(R.layout.activity_add_alert);
 
 		this.getSupportActionBar().setTitle("Add Alert");
+		// Opened from a notification, the alert's vehicle may be unset (Main's vehicle list clears
+		// it when it resumes): it is found from the alert.
+		AlertData shown = (EDIT_ALERT_RECORD != null) ? EDIT_ALERT_RECORD : VehicleManager.ALERT_RECORD;
+		if (VehicleManager.VEHICLE_RECORD == null && shown != null) {
+			for (VehicleData vehicle : VehicleManager.getInstance().getVehicleList()) {
+				if (vehicle.getID() == shown.getVehicleID()) VehicleManager.VEHICLE_RECORD = vehicle;
+			}
+		}
 		this.buildUI();
 	}
 

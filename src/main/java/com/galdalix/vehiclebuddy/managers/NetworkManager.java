@@ -70,8 +70,9 @@ public class NetworkManager {
 		}
 	}
 	
-	//The page answers VALID for a known hash, INVALID otherwise
+	//The page answers INVALID for an unknown hash; no answer (server down) is not a rejection, so the
+	//callers go on to queue their commands
 	public static boolean isHashValid(String baseUrl, String page, String params){
-		return "VALID".equals(getResponse("POST", baseUrl, page, params));
+		return !"INVALID".equals(getResponse("POST", baseUrl, page, params));
 	}
 }
