@@ -20,30 +20,24 @@ import com.galdalix.swipeytabs.SwipeyTabsPagerAdapter;
 import com.galdalix.vehiclebuddy.managers.LoginManager;
 import com.galdalix.vehiclebuddy.settings.PreferenceSaveListFragment;
 
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.CloudServer;
 
 /** Job 11: the account (register, log in, log out) through the Backup tab's login dialog. */
 public class AccountTest extends AppTest {
 
-	private CloudServer server;
 	private SharedPreferences prefs;
 	private Preference loginPref;
 	private ListView prefList;
 
 	@Before
 	public void openBackupTab() throws Exception {
-		server = CloudServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+		startServer();
 		returningUser();
 		IabManager.getInstance().addEntitlement("galdalix.vb.pro");
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -52,13 +46,6 @@ public class AccountTest extends AppTest {
 				((SwipeyTabsPagerAdapter) ((ViewPager) settings.findViewById(R.id.settingsViewPager)).getAdapter()).getItem(2);
 		loginPref = backup.findPreference(Variables.LOGIN_PREF);
 		prefList = (ListView) ((ViewGroup) backup.getView()).getChildAt(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
@@ -128,12 +115,4 @@ public class AccountTest extends AppTest {
 		dialog.findViewById(R.id.btnSubmit).performClick();
 	}
 
-	/** Runs what the login thread posts back until the condition holds, for at most 10 seconds. */
-	private static boolean pollUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.getAsBoolean();
-	}
-}
+	/** Runs what the login thread posts back until the condition holds, for at most 10 seconds. */}

@@ -15,14 +15,19 @@ import com.galdalix.vehiclebuddy.adder.AddVehicle;
 import com.galdalix.vehiclebuddy.managers.VehicleManager;
 import com.galdalix.vehiclebuddy.utilities.Dialogs;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import server.CloudServer;
 
 /**
  * Base of the app's tests: the app's statics outlive a test in Robolectric's sandbox, so each
@@ -32,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 
 	protected Context context;
+	protected CloudServer server;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -54,6 +60,20 @@ public abstract class AppTest {
 		setStatic(IabManager.class, "m_instance", null);
 		setStatic(PlayIabManager.class, "m_instance", null);
 		setStatic(VehicleManager.class, "m_instance", null);
+	}
+
+	/** Starts the server replacement and points the app's fixed hosts at it (proxy settings). */
+	protected void startServer() throws IOException {
+		server = CloudServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) { server.stop(); server = null; }
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -82,5 +102,14 @@ public abstract class AppTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Polls (idling the main looper) until the condition holds, for at most 10 s. */
+	protected static boolean pollUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.getAsBoolean();
 	}
 }

@@ -14,34 +14,22 @@ import com.galdalix.vehiclebuddy.managers.LoginManager;
 import com.galdalix.vehiclebuddy.managers.MessageManager;
 import com.galdalix.vehiclebuddy.managers.NetworkManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.CloudServer;
 
 /** Job 13: developer messages from msg.php, in the current and the old format. */
 public class MessagesTest extends AppTest {
 
-	private CloudServer server;
 	private Main main;
 
 	@Before
 	public void startServerAndMain() throws Exception {
-		server = CloudServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+		startServer();
 		returningUser();
 		main = startMain().get();
 		ShadowDialog.reset();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.galdalix.vehiclebuddy;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,43 +10,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import server.CloudServer;
 
 /**
  * The app's start as its users have it (README): the server replacement runs on this machine
  * and the app's fixed hosts reach it through the proxy setting; Main is launched through the
  * manifest's launcher intent, and its first screen is drawn to target/screenshots/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		CloudServer server = CloudServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
-		try {
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-			View decor = main.getWindow().getDecorView();
-			Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bmp));
-			File out = new File("target/screenshots/main.png");
-			out.getParentFile().mkdirs();
-			try (FileOutputStream os = new FileOutputStream(out)) {
-				assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
-			}
-			System.out.println("First screen drawn to " + out.getAbsolutePath());
-		} finally {
-			server.stop();
+		startServer();
+		View decor = startMain().get().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		File out = new File("target/screenshots/main.png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream os = new FileOutputStream(out)) {
+			assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
 		}
+		System.out.println("First screen drawn to " + out.getAbsolutePath());
 	}
 }

@@ -29,27 +29,22 @@ import com.galdalix.vehiclebuddy.utilities.MaintenanceData;
 import com.galdalix.vehiclebuddy.utilities.VehicleData;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import server.CloudServer;
 
 /** Job 12: cloud sync (paid, logged in) against the server replacement. */
 public class SyncTest extends AppTest {
 
-	private CloudServer server;
 	private SharedPreferences prefs;
 	private String hash;
 
 	@Before
 	public void logIntoServer() throws Exception {
-		server = CloudServer.start(0);
-		serverUp(true);
+		startServer();
 		returningUser();
 		PlayIabManager billing = PlayIabManager.getInstance(context, "");
 		billing.addEntitlement("galdalix.vb.pro");
@@ -59,13 +54,6 @@ public class SyncTest extends AppTest {
 		logIn();
 		Utilities.openDB(context);
 		Utilities.openSyncDB(context);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
@@ -228,12 +216,4 @@ public class SyncTest extends AppTest {
 		waitForLoader();
 	}
 
-	/** Runs what the sync threads post back until the condition holds, for at most 10 seconds. */
-	private static boolean pollUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return condition.getAsBoolean();
-	}
-}
+	/** Runs what the sync threads post back until the condition holds, for at most 10 seconds. */}
