@@ -2,7 +2,9 @@ package com.galdalix.vehiclebuddy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,7 +15,6 @@ import com.galdalix.billing.play.PlayIabManager;
 import com.galdalix.vehiclebuddy.adder.AddAlert;
 import com.galdalix.vehiclebuddy.adder.AddVehicle;
 import com.galdalix.vehiclebuddy.managers.VehicleManager;
-import com.galdalix.vehiclebuddy.utilities.Dialogs;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.CloudServer;
 
@@ -82,10 +84,18 @@ public abstract class AppTest {
 		f.set(null, value);
 	}
 
-	/** Marks the licence as accepted and the change log as seen, as a returning user has them. */
-	protected void returningUser() {
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putBoolean(Dialogs.SHOW_EULA_PREF, false).putInt(Variables.VERSION_PREF, 1).commit();
+	/** A first start: Main shows the licence, which is accepted in its dialog. */
+	protected Main acceptLicence() throws Exception {
+		Main main = startMain().get();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForLoader();
+		return main;
+	}
+
+	/** A returning user: the licence accepted at a first start, the change log seen. */
+	protected void returningUser() throws Exception {
+		acceptLicence();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(Variables.VERSION_PREF, 1).commit();
 	}
 
 	/** Starts Main through the manifest's launcher intent and waits for its loader thread. */

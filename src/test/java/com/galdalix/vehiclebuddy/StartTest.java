@@ -40,7 +40,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void returningUserSeesChangeLogOncePerVersionAndTheVehicleList() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(Dialogs.SHOW_EULA_PREF, false).commit();
+		acceptLicence();
+		ShadowDialog.reset();
 		Utilities.openDB(context);
 		VehicleData car = new VehicleData();
 		car.setYear(2010);
