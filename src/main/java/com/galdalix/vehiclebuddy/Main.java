@@ -52,7 +52,12 @@ public class Main extends BaseActivity
     	// touched.
     	public void handleMessage(Message msg)
         {
-            if (msg.what == REFRESH_LISTS) { refreshLists(false); }
+            if (msg.what == REFRESH_LISTS)
+            {
+            	refreshLists(false);
+            	// once loadData has built the list, show the changelog unless an alert is being shown
+            	if (msg.arg1 == 1 && !showAlert()) { Dialogs.showChangeLog(Main.this); }
+            }
             else if (msg.what == SYNC_START) { setSync(true); }
             else if (msg.what == SYNC_DONE) { setSync(false); }
         }
@@ -188,13 +193,8 @@ public class Main extends BaseActivity
     
     private void loadData()
     {
-    	// show the changelog unless an alert is being shown
-    	
-        if (!showAlert()) { Dialogs.showChangeLog(this); }
-
-    	// showAlert runs before this thread rebuilds the vehicle list, so it searches whatever
-    	// list VehicleManager already holds. The work runs off the main thread; only the final
-    	// message reaches the UI, through the handler.
+    	// The work runs off the main thread; only the final message reaches the UI, through the
+    	// handler, which then looks for the alert to show in the rebuilt vehicle list.
     	Thread processThread = new Thread()
     	{
     		public void run()
@@ -211,7 +211,7 @@ public class Main extends BaseActivity
 				BackupManager.backupData(Main.this);
 				// Sent last, after vehicles, alerts and backup are done, so the refresh sees the
 				// new data.
-				handler.sendEmptyMessage(REFRESH_LISTS);
+				handler.sendMessage(handler.obtainMessage(REFRESH_LISTS, 1, 0));
     		}
     	};
     	processThread.start();

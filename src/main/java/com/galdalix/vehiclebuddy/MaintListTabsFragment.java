@@ -3,7 +3,7 @@
  * in the paid version only. It also builds an action bar menu whose add, edit, upgrade, settings
  * and sync items open the matching screens. Sync runs on a worker thread while the menu item shows
  * a progress spinner. When the sync finishes, the thread posts REFRESH_ID to a Handler, which
- * removes the spinner and clears m_isSyncing so another sync can start.
+ * removes the spinner, clears m_isSyncing so another sync can start and redraws the tabs.
  */
 package com.galdalix.vehiclebuddy;
 
@@ -127,6 +127,8 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 						public void run() {
 							m_isSyncing = true;	
 							SyncManager.syncWithServer(getActivity(), null);							
+							// The pulled records reach the tabs only through a reload.
+							VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
 							handler.sendEmptyMessage(REFRESH_ID);
 						}
 					};
@@ -195,9 +197,10 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 			int msgWhat = msg.what;
 			
 			if(msgWhat == REFRESH_ID) {
-				// Restores the normal icon, then allows the next sync.
+				// Restores the normal icon, allows the next sync and shows what it pulled.
 				if(m_refreshItem != null) m_refreshItem.setActionView(null);				
 				m_isSyncing = false;
+				update();
 			}
 		};
 	};		

@@ -195,15 +195,24 @@ public class AlertsTest extends AppTest {
 	}
 
 	@Test
-	public void dueAlertIsExpiredAndNotifiedAndItsNotificationOpensTheAlert() throws Exception {
-		AlertData oil = alert("Oil change", 5000, 50000, true, false);
-		seedCar(oil);
-		returningUser();
+	public void alertAddedThroughTheFormFiresAndItsNotificationOpensItInAFreshProcess() throws Exception {
+		openAlerts();
+		m_info.getWindow().getDecorView().findViewById(R.id.menu_add).performClick();
+		AddAlert form = Robolectric.buildActivity(AddAlert.class, shadowOf(m_info).getNextStartedActivity()).setup().get();
+		((EditText) form.findViewById(R.id.etDesc)).setText("Oil change");
+		form.findViewById(R.id.cbMileage).performClick();
+		((Spinner) form.findViewById(R.id.spinDistDesc)).setSelection(1);
+		((EditText) form.findViewById(R.id.etMileage)).setText("49000");
+		save(form);
 		startMain();
 		assertTrue(dbAlerts().get(0).isExpired());
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
-		Notification n = shadowOf(nm).getNotification(oil.getID());
+		Notification n = shadowOf(nm).getNotification(dbAlerts().get(0).getID());
+
+		// the app's process is gone: nothing is held in memory when the notification is tapped
+		setStatic(VehicleManager.class, "m_instance", null);
+		VehicleManager.VEHICLE_RECORD = null;
 		assertEquals("2010 Honda Civic", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Oil change", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -215,8 +224,7 @@ public class AlertsTest extends AppTest {
 		assertFalse(dbAlerts().get(0).isExpired());
 		shown.pause().stop().destroy();
 
-		// no longer expired (Main looks in the list it holds): Main opens the alert's edit form
-		VehicleManager.getInstance().getVehicleList().get(0).getAlert(0).setExpired(false);
+		// no longer expired: Main opens the alert's edit form
 		shown = openNotification(n);
 		assertNull(shown.get().findViewById(R.id.tvDescData));
 		assertEquals("Oil change", ((EditText) shown.get().findViewById(R.id.etDesc)).getText().toString());

@@ -113,7 +113,7 @@ public class BackupTest extends AppTest {
 		int id = (int) Variables.VEHICLE_DB.insertVehicle(car);
 		MaintenanceData oil = new MaintenanceData();
 		oil.setVehicleID(id);
-		oil.setDescription("Oil change");
+		oil.setDescription("Oil & filter");
 		oil.setMileage(51000);
 		oil.setDate(1300000000000L);
 		oil.setCost(39.5f);
@@ -140,7 +140,7 @@ public class BackupTest extends AppTest {
 		addCar();
 		startMain();
 		String before = records();
-		assertTrue(before.contains("Focus") && before.contains("Oil change") && before.contains("Rotate tires"));
+		assertTrue(before.contains("Focus") && before.contains("Oil & filter") && before.contains("Rotate tires"));
 
 		AlertDialog name = click(backupTab(), Variables.SAVE_PREF);
 		((EditText) shadowOf(name).getView()).setText("cars");

@@ -396,6 +396,7 @@ public class AddAlert extends BaseActivity {
 			// inserted.
 			alertData = new AlertData();
 			alertData.setVehicleID(VehicleManager.VEHICLE_RECORD.getID());
+			alertData.setEnabled(true);
 		}
 
 		this.updateDisplay();

@@ -62,6 +62,10 @@ public class SaveHandler extends DefaultHandler {
     private MaintenanceData maintenanceData = null;
     private AlertData alertData = null;
     private boolean loadSettings = false;
+    /**
+     * The text of the open element so far: the parser may hand it in several pieces.
+     */
+    private StringBuilder text = new StringBuilder();
 
     private Context context;
 
@@ -103,6 +107,7 @@ public class SaveHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName,
                              String qName, Attributes atts) throws SAXException {
+        text.setLength(0);
         if (localName.equals("Settings"))
         {
             IN_SETTINGS = true;
@@ -458,6 +463,9 @@ public class SaveHandler extends DefaultHandler {
      */
     @Override
     public void characters(char ch[], int start, int length) {
+        // Each piece is added to the element's text, and the field is set from all of it.
+        text.append(ch, start, length);
+        ch = text.toString().toCharArray(); start = 0; length = ch.length;
         // Settings text is applied only when this handler was built for settings, and the vehicle
         // chain below still runs afterwards.
         if (loadSettings)
@@ -486,9 +494,7 @@ public class SaveHandler extends DefaultHandler {
         }
         else if (IN_TYPE)
         {
-            // Numeric fields throw NumberFormatException on empty or non-numeric text, and a chunk
-            // split mid-number stores only the last part, e.g. "12345" delivered as "123" and "45"
-            // leaves 45.
+            // Numeric fields throw NumberFormatException on empty or non-numeric text.
             vehicleData.setType(Integer.parseInt(new String(ch, start, length)));
         }
         else if (IN_PLATE)

@@ -120,6 +120,7 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 		//don't proceed
 		if(vd == null || getActivity() == null)
 			return;
+		distUnits = Conversions.getDistanceUnit(Conversions.getDistanceUnit(getActivity()), vd);
 		
 		// Running totals feed both the graph points and the cost labels further down.
 		float maintCost = 0;

@@ -235,8 +235,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 			//Delete
 			case 2:
 				// Deletion waits for the user to confirm; on Yes the record is removed by ID, a
-				// sync command is queued, the vehicle list is rebuilt and update redraws this
-				// list, with any exception ignored.
+				// sync command is queued, the shown vehicle's records are reloaded and the screen's
+				// update redraws its tabs, with any exception ignored.
 				saveAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_alert, R.string.msg_delete_alert);
 				
 		    	saveAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -246,8 +246,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 					    	Utilities.openDB(getActivity());
 					    	Variables.VEHICLE_DB.deleteAlert(alertData.getID());
 		    				SyncManager.syncCommand(getActivity(), 0, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
-					    	VehicleManager.getInstance().createVehicleList(true, true);
-						    update();
+					    	VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
+						    ((BaseActivity)getActivity()).update();
 		    	    	}
 		    	    	catch(Exception e) {
 		    	    		//Errors while deleting are ignored

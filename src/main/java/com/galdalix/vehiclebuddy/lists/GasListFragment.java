@@ -220,16 +220,16 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 						// Do the delete
 						try {
         					// The record is deleted from the local database and sent to
-        					// SyncManager.syncCommand. Then the vehicle list is rebuilt and
-        					// update() reloads the rows from it. Any exception ends the remaining
-        					// steps without a message, so a failure after the local delete leaves
-        					// that delete in place.
+        					// SyncManager.syncCommand. Then the shown vehicle's records are
+        					// reloaded and the screen's update() redraws its tabs from them. Any
+        					// exception ends the remaining steps without a message, so a failure
+        					// after the local delete leaves that delete in place.
         					Utilities.openDB(getActivity());
         					Variables.VEHICLE_DB.deleteMaintenance(maintData.getID());
     						SyncManager.syncCommand(getActivity(), 0, 1,
     								VehicleManager.VEHICLE_RECORD, maintData, null);
-        					VehicleManager.getInstance().createVehicleList(true, true);
-        					update();
+        					VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
+        					((BaseActivity)getActivity()).update();
 						}
 						catch (Exception e) {} // do nothing
 					} 

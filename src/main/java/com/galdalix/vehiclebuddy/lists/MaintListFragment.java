@@ -204,16 +204,16 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Do the delete
 						try {
-        					// The database is opened before the delete; the vehicle list is
-        					// rebuilt afterwards so that update() reloads the rows without the
-        					// deleted record. Any exception skips the rest silently.
+        					// The database is opened before the delete; the shown vehicle's
+        					// records are reloaded afterwards so that the screen's update()
+        					// redraws its tabs without the deleted record. Any exception skips the rest silently.
         					Utilities.openDB(getActivity());
         					Variables.VEHICLE_DB.deleteMaintenance(maintData.getID());
         					// send the delete to the server
     						SyncManager.syncCommand(getActivity(), 0, 1,
     								VehicleManager.VEHICLE_RECORD, maintData, null);
-        					VehicleManager.getInstance().createVehicleList(true, true);
-        					update();
+        					VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
+        					((BaseActivity)getActivity()).update();
 						}
 						catch (Exception e) {} // do nothing
 					} 

@@ -249,7 +249,8 @@ public class MessageManager {
 
 						String txtField = "";
 
-						if (currentTime - lastUpdateCheck > waitUpTime && Variables.CUR_VERSION < updateVersion)
+						boolean newUpdate = currentTime - lastUpdateCheck > waitUpTime && Variables.CUR_VERSION < updateVersion;
+						if (newUpdate)
 						{
 							PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(LAST_CHECKUP_PREF, currentTime).commit();
 
@@ -272,6 +273,7 @@ public class MessageManager {
 							tv.setText(txtField);
 							tv.setLayoutParams(lp);
 							layout.addView(tv);
+							txtField = "";
 						}
 
 						int numNewMsgs = 0;
@@ -315,7 +317,7 @@ public class MessageManager {
 						}
 
 
-						if (Variables.CUR_VERSION < updateVersion || numNewMsgs > 0)
+						if (newUpdate || numNewMsgs > 0)
 						{
 							TextView tv = new TextView(context);
 							tv.setText(txtField);

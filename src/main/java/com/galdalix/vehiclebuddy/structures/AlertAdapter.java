@@ -83,7 +83,7 @@ public class AlertAdapter extends BaseSelectorAdapter {
 		if(((AlertData)m_data[i]).getEndDate() > 0){
 			tv.setVisibility(View.VISIBLE);
 			
-			int[] dateArray = Conversions.convertTimestampToDate(((AlertData)m_data[i]).getEndDate());
+			int[] dateArray = Conversions.convertTimestampToDate(((AlertData)m_data[i]).getEndDate() + ((AlertData)m_data[i]).getExtraTime());
 			int mYear = dateArray[0], mMonth = dateArray[1],
 			mDay = dateArray[2];
 			// The timestamp goes to year, month and day and back again before formatting.

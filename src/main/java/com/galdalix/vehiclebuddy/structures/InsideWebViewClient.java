@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.galdalix.base.BaseActivity;
 import com.galdalix.vehiclebuddy.Upgrade;
 
 public class InsideWebViewClient extends WebViewClient {
@@ -24,12 +25,12 @@ public class InsideWebViewClient extends WebViewClient {
     		Uri marketUri = Uri.parse(url);
     		Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
     		m_context.startActivity(marketIntent);
-    		view.loadUrl("http://ads.vendor.example?app=pb3");
+    		view.loadUrl(BaseActivity.AD_URL);
     	}
     	else if (url.contains("inapp://")){
     		Intent upgradeIntent = new Intent(m_context, Upgrade.class);
     		m_context.startActivity(upgradeIntent);
-    		view.loadUrl("http://ads.vendor.example?app=pb3");
+    		view.loadUrl(BaseActivity.AD_URL);
     	}
     	else{
     		view.loadUrl(url);
