@@ -37,8 +37,8 @@ import java.text.DecimalFormat;
 
 public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragment {
     /**
-     * Static, so all instances share it; it is refreshed in onCreateView, which always runs before
-     * update is reached from there.
+     * Static, so all instances share it; update sets it from the shown vehicle (the app-wide unit
+     * when the vehicle has none) before reading it.
      */
     private static String distUnits = "";
 	
@@ -68,8 +68,6 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.info_vehicle, container, false);
-		
-	    distUnits = Conversions.getDistanceUnit(getActivity());
 		
 		ivType = (ImageView)view.findViewById(R.id.ivType);
 		

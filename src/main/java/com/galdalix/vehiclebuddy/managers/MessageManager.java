@@ -284,7 +284,6 @@ public class MessageManager {
 
 						if (numMsgs > 0)
 						{
-							txtField = "";
 							for (int i = 0; i< numMsgs; i++)
 							{
 								int newMsgTarget = parsedDataSet.getMsgTarget(i);
