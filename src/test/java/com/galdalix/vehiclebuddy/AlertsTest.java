@@ -1,5 +1,7 @@
 package com.galdalix.vehiclebuddy;
 
+import static com.galdalix.vehiclebuddy.MaintenanceTest.*;
+import static com.galdalix.vehiclebuddy.VehiclesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +30,7 @@ import com.galdalix.vehiclebuddy.adder.AddAlert;
 import com.galdalix.vehiclebuddy.lists.AlertListFragment;
 import com.galdalix.vehiclebuddy.managers.VehicleManager;
 import com.galdalix.vehiclebuddy.utilities.AlertData;
-import com.galdalix.vehiclebuddy.utilities.MaintenanceData;
 import com.galdalix.vehiclebuddy.utilities.Notifier;
-import com.galdalix.vehiclebuddy.utilities.VehicleData;
 import com.galdalix.wheel.WheelView;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AlertsTest extends AppTest {
 	@Test
 	public void addAlertByDistanceAndWheelTimeThenEditIt() throws Exception {
 		AlertListFragment alerts = openAlerts();
-		m_info.getWindow().getDecorView().findViewById(R.id.menu_add).performClick();
+		clickMenu(m_info, R.id.menu_add);
 		ActivityController<AddAlert> add = Robolectric.buildActivity(AddAlert.class, shadowOf(m_info).getNextStartedActivity()).setup();
 		AddAlert form = add.get();
 		((EditText) form.findViewById(R.id.etDesc)).setText("Oil change");
@@ -182,7 +182,7 @@ public class AlertsTest extends AppTest {
 		view.pause().stop().destroy();
 
 		// straight to Add, as in dual pane where MaintInformation's resume keeps ALERT_RECORD
-		m_info.getWindow().getDecorView().findViewById(R.id.menu_add).performClick();
+		clickMenu(m_info, R.id.menu_add);
 		AddAlert add = Robolectric.buildActivity(AddAlert.class, shadowOf(m_info).getNextStartedActivity()).setup().get();
 		EditText desc = (EditText) add.findViewById(R.id.etDesc);
 		assertEquals("", desc.getText().toString());
@@ -197,7 +197,7 @@ public class AlertsTest extends AppTest {
 	@Test
 	public void alertAddedThroughTheFormFiresAndItsNotificationOpensItInAFreshProcess() throws Exception {
 		openAlerts();
-		m_info.getWindow().getDecorView().findViewById(R.id.menu_add).performClick();
+		clickMenu(m_info, R.id.menu_add);
 		AddAlert form = Robolectric.buildActivity(AddAlert.class, shadowOf(m_info).getNextStartedActivity()).setup().get();
 		((EditText) form.findViewById(R.id.etDesc)).setText("Oil change");
 		form.findViewById(R.id.cbMileage).performClick();
@@ -267,32 +267,18 @@ public class AlertsTest extends AppTest {
 	/** A paid user's 2010 Civic, last serviced at 50000, with the given alerts: Main → the car → its Alerts tab. */
 	private AlertListFragment openAlerts(AlertData... stored) throws Exception {
 		seedCar(stored);
-		returningUser();
 		IabManager.getInstance().setIabService(PlayIabManager.getInstance(context, Variables.BASE64_PUBLIC_KEY));
 		IabManager.getInstance().addEntitlement("galdalix.vb.pro");
-		Main main = startMain().get();
-		ListView cars = (ListView) main.findViewById(R.id.list);
-		cars.performItemClick(cars.getAdapter().getView(0, null, cars), 0, 0);
-		m_infoCtl = Robolectric.buildActivity(MaintInformation.class, shadowOf(main).getNextStartedActivity()).setup();
+		m_infoCtl = openVehicle(this);
 		m_info = m_infoCtl.get();
 		((ViewPager) m_info.findViewById(R.id.viewpager)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertListFragment) m_info.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
+		return (AlertListFragment) page(m_info, R.id.viewpager, 3);
 	}
 
 	private void seedCar(AlertData... stored) {
-		Utilities.openDB(context);
-		VehicleData car = new VehicleData();
-		car.setYear(2010);
-		car.setMake("Honda");
-		car.setModel("Civic");
-		m_car = (int) Variables.VEHICLE_DB.insertVehicle(car);
-		MaintenanceData oil = new MaintenanceData();
-		oil.setVehicleID(m_car);
-		oil.setDescription("Oil");
-		oil.setMileage(50000);
-		oil.setDate(System.currentTimeMillis());
-		Variables.VEHICLE_DB.insertMaintenance(oil);
+		m_car = vehicle(2010, "Honda", "Civic");
+		record(m_car, 0, "Oil", 50000, 0, 0);
 		for (AlertData a : stored) {
 			a.setVehicleID(m_car);
 			a.setID((int) Variables.VEHICLE_DB.insertAlert(a));
@@ -318,8 +304,8 @@ public class AlertsTest extends AppTest {
 
 	/** Long-presses a row and clicks an item of the contextual bar (1 Edit, 2 Delete, 3 Reset). */
 	private void actionOnRow(ListView list, int action) throws InterruptedException {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		m_info.getWindow().getDecorView().findViewById(action).performClick();
+		longPress(list, 0);
+		clickMenu(m_info, action);
 		waitForLoader();
 	}
 
@@ -331,7 +317,7 @@ public class AlertsTest extends AppTest {
 	}
 
 	private static void save(Activity form) throws InterruptedException {
-		form.getWindow().getDecorView().findViewById(R.id.menu_save).performClick();
+		clickMenu(form, R.id.menu_save);
 		waitForLoader();
 		assertTrue(form.isFinishing());
 	}

@@ -58,9 +58,9 @@ public class SyncTest extends AppTest {
 
 	@Test
 	public void syncMenuPushesEverythingAndASecondInstallPullsIt() throws Exception {
-		VehicleData car = addVehicle("Civic");
+		int car = VehiclesTest.vehicle(2010, "Honda", "Civic");
 		MaintenanceData oil = new MaintenanceData();
-		oil.setVehicleID(car.getID());
+		oil.setVehicleID(car);
 		oil.setDescription("Oil change");
 		oil.setMileage(1200);
 		oil.setCost(30);
@@ -71,8 +71,8 @@ public class SyncTest extends AppTest {
 		ActivityController<Main> first = startMain();
 		syncFromMenu(first.get());
 		assertTrue(cloudID(Variables.VEHICLE_DB.getAllVehicles(null, null)) > 0);
-		assertTrue(cloudID(Variables.VEHICLE_DB.getAllMaintenance(car.getID(), null, null)) > 0);
-		assertTrue(cloudID(Variables.VEHICLE_DB.getAllAlerts(car.getID(), null, null)) > 0);
+		assertTrue(cloudID(Variables.VEHICLE_DB.getAllMaintenance(car, null, null)) > 0);
+		assertTrue(cloudID(Variables.VEHICLE_DB.getAllAlerts(car, null, null)) > 0);
 
 		// a second, empty install of the same user
 		first.pause().stop().destroy();
@@ -132,7 +132,7 @@ public class SyncTest extends AppTest {
 
 	@Test
 	public void snoozeAndListResetSendTheAlertWithItsVehicle() throws Exception {
-		VehicleData car = addVehicle("Civic");
+		int car = VehiclesTest.vehicle(2010, "Honda", "Civic");
 		AlertData alert = addAlert(car, "Oil due", true);
 		VehicleManager.getInstance().createVehicleList(true, true);
 		VehicleManager.VEHICLE_INDEX = 0;
@@ -142,7 +142,7 @@ public class SyncTest extends AppTest {
 		AddAlert snooze = Robolectric.buildActivity(AddAlert.class).setup().get();
 		((CheckBox) snooze.findViewById(R.id.cbSnooze)).performClick();
 		snooze.getWindow().getDecorView().findViewById(R.id.menu_save).performClick();
-		assertTrue(pollUntil(() -> cloudID(Variables.VEHICLE_DB.getAllAlerts(car.getID(), null, null)) > 0));
+		assertTrue(pollUntil(() -> cloudID(Variables.VEHICLE_DB.getAllAlerts(car, null, null)) > 0));
 		assertTrue(serverData().contains("\"extra_miles\":100"));
 
 		serverUp(false);
@@ -176,18 +176,9 @@ public class SyncTest extends AppTest {
 		return SyncManager.getNewDataFromCloud(hash, 0);
 	}
 
-	private VehicleData addVehicle(String model) {
-		VehicleData car = new VehicleData();
-		car.setYear(2010);
-		car.setMake("Honda");
-		car.setModel(model);
-		car.setID((int) Variables.VEHICLE_DB.insertVehicle(car));
-		return car;
-	}
-
-	private AlertData addAlert(VehicleData car, String description, boolean expired) {
+	private AlertData addAlert(int car, String description, boolean expired) {
 		AlertData alert = new AlertData();
-		alert.setVehicleID(car.getID());
+		alert.setVehicleID(car);
 		alert.setDescription(description);
 		alert.setMileage(5000);
 		alert.setEndMileage(6000);
