@@ -330,4 +330,21 @@ public class AlertsTest extends AppTest {
 		c.close();
 		return list;
 	}
+
+	@Test
+	public void rotatingKeepsTheSnoozeScreenAndTheEditedAlert() throws Exception {
+		AlertListFragment alerts = openAlerts(alert("Brakes", 5000, 48000, true, true));
+		AddAlert snooze = tap(alerts, 0).recreate().get();
+		assertEquals("Brakes", ((TextView) snooze.findViewById(R.id.tvDescData)).getText().toString());
+		snooze.findViewById(R.id.cbSnooze).performClick();
+		save(snooze);
+		assertFalse(dbAlerts().get(0).isExpired());
+
+		// no longer expired: its edit form, rotated, still updates the alert
+		m_infoCtl.pause().resume();
+		AddAlert edit = tap(alerts, 0).recreate().get();
+		assertEquals("Brakes", ((EditText) edit.findViewById(R.id.etDesc)).getText().toString());
+		save(edit);
+		assertEquals(1, dbAlerts().size());
+	}
 }

@@ -147,4 +147,31 @@ public class MaintenanceTest extends AppTest {
 		assertEquals(0, savedRecords().size());
 		assertEquals(0, savedVehicles().get(0).getFillupCount());
 	}
+
+	@Test
+	public void rotatedEditUpdatesItsRecordAndALonePointIsRefused() throws Exception {
+		int id = vehicle(2010, "Honda", "Civic");
+		record(id, 0, "Oil", 1000, 30, 0);
+		ActivityController<MaintInformation> screen = openVehicle(this);
+		longPress(list(page(screen.get(), R.id.viewpager, 2)), 0);
+		clickMenu(screen.get(), 1);
+		ActivityController<AddMaintenance> rotated = Robolectric.buildActivity(AddMaintenance.class,
+				shadowOf(screen.get()).getNextStartedActivity()).setup().recreate();
+		AddMaintenance edit = rotated.get();
+		assertEquals("1000.0", ((EditText) edit.findViewById(R.id.etMilage)).getText().toString());
+
+		// a lone point in the odometer is refused; in cost it counts as blank
+		((EditText) edit.findViewById(R.id.etMilage)).setText(".");
+		clickMenu(edit, R.id.menu_save);
+		assertEquals(edit.getString(R.string.msg_odometer_error), dialogMessage());
+		((EditText) edit.findViewById(R.id.etMilage)).setText("1100");
+		((EditText) edit.findViewById(R.id.etCost)).setText(".");
+		clickMenu(edit, R.id.menu_save);
+		assertTrue(edit.isFinishing());
+		rotated.pause().stop().destroy();
+		assertNull(AddMaintenance.EDIT_MAINT_RECORD);
+		assertEquals(1, savedRecords().size());
+		assertEquals(1100, savedRecords().get(0).getMileage(), 0);
+		assertEquals(0, savedRecords().get(0).getCost(), 0);
+	}
 }

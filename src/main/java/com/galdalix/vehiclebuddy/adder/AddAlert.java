@@ -41,7 +41,8 @@ import java.util.Calendar;
 public class AddAlert extends BaseActivity {
 	/**
 	 * Checked by buildUI: a non-null, expired record selects the snooze layout. It is static, so
-	 * onDestroy clears it to keep a later launch from reusing it.
+	 * onDestroy clears it when the screen finishes, to keep a later launch from reusing it; a
+	 * rotation keeps it.
 	 */
 	public static AlertData EDIT_ALERT_RECORD = null;
 
@@ -97,8 +98,10 @@ public class AddAlert extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		EDIT_ALERT_RECORD = null;
-		VehicleManager.ALERT_RECORD = null;
+		if (isFinishing()) {
+			EDIT_ALERT_RECORD = null;
+			VehicleManager.ALERT_RECORD = null;
+		}
 		super.onDestroy();
 	}
 

@@ -4,7 +4,8 @@
  * EDIT_MAINT_RECORD before the screen starts. buildUI then copies that record's fields into the
  * form; with no record it starts a blank one dated today. The Save menu item checks the form,
  * copies it back into maintData and calls Add, which writes to the database, queues a sync and
- * closes the screen. onDestroy clears the static record so the next launch starts in add mode.
+ * closes the screen. onDestroy clears the static record when the screen finishes, so the next
+ * launch starts in add mode; a rotation keeps it.
  */
 package com.galdalix.vehiclebuddy.adder;
 
@@ -39,7 +40,7 @@ import java.util.Calendar;
 public class AddMaintenance extends BaseActivity {
 	/**
 	 * Record to edit, handed over through a static field; null means add mode. buildUI reads it
-	 * and onDestroy resets it to null.
+	 * and onDestroy resets it to null once the screen finishes.
 	 */
 	public static MaintenanceData EDIT_MAINT_RECORD = null;
 	/**
@@ -147,8 +148,9 @@ public class AddMaintenance extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		// Clearing the static record keeps a stale record from putting the next launch into edit
-		// mode.
-		EDIT_MAINT_RECORD = null;
+		// mode. A rotation recreates the screen, which still needs it.
+		if (isFinishing())
+			EDIT_MAINT_RECORD = null;
 		super.onDestroy();
 	}// end onDestroy
 
@@ -184,18 +186,18 @@ public class AddMaintenance extends BaseActivity {
 		case R.id.menu_save:
 			// see if they selected a type
 			if (spinType.getSelectedItemPosition() > 0) {
-				// the Odometer reading is required
-				if (!etMileage.getText().toString().equals("")) {
-					// The odometer text must be non-empty and at most 15 characters. Longer input
+				// the Odometer reading is required (a lone decimal point counts as none)
+				if (!etMileage.getText().toString().replace(".", "").equals("")) {
+					// The odometer text must hold a digit and be at most 15 characters. Longer input
 					// gets its own alert instead of being parsed.
 					if (etMileage.getText().toString().length() <= 15) {
 						bAdd = true;
-						// A blank cost or gallons field becomes "0" so the Float.valueOf calls
-						// below get a number; the zero also stays visible in the form.
-						if (etCost.getText().toString().equals("")) {
+						// A blank cost or gallons field, or a lone decimal point, becomes "0" so the
+						// Float.valueOf calls below get a number; the zero also stays visible in the form.
+						if (etCost.getText().toString().replace(".", "").equals("")) {
 							etCost.setText("0");
 						}// end if cost if empty
-						if (etGallons.getText().toString().equals("")) {
+						if (etGallons.getText().toString().replace(".", "").equals("")) {
 							etGallons.setText("0");
 						}// end if Gallons is empty
 					} else {
