@@ -344,10 +344,9 @@ public class CloudServer implements HttpHandler {
 		return sb.append("</Messages>").toString();
 	}
 
-	//CDATA rather than entities: HandlerMessage keeps only the last characters() chunk, and a parser
-	// splits text at each entity
+	//text as XML character data, with entities for the characters that need them
 	private static String escape(String s){
-		return "<![CDATA[" + s.replace("]]>", "]]]]><![CDATA[>") + "]]>";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public static void main(String[] args) throws IOException {

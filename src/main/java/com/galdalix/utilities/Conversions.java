@@ -14,7 +14,9 @@ import android.preference.PreferenceManager;
 import com.galdalix.vehiclebuddy.utilities.VehicleData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class Conversions
 {
@@ -170,9 +172,10 @@ public class Conversions
     	else {
     		// From position 20, the months are shown as years rounded to two decimals. For
     		// example, 20 gives 13 / 12, shown as "1.08 years", and 31 gives "2.0 years" because
-    		// Float.toString keeps one decimal.
+    		// Float.toString keeps one decimal. The rounding writes a decimal point in any locale,
+    		// so Float.valueOf can read it back.
     		Float time = Float.valueOf((float)((progress - 7) / 12.0));
-    		DecimalFormat twoDForm = new DecimalFormat("#.##");
+    		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     		converted = Float.toString(Float.valueOf(twoDForm.format(time))) + " years";
     	}
     	

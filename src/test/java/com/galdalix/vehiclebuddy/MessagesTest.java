@@ -85,4 +85,15 @@ public class MessagesTest extends AppTest {
 		}
 		return s;
 	}
+
+	@Test
+	public void oldFormatKeepsWholeTextsWithEscapedCharacters() throws Exception {
+		server.setUpdate(2, "Sync & backup");
+		server.addMessage(-1, -1, "Tips & tricks");
+		server.addMessage(-1, -1, "Use <5W-30> oil");
+
+		MessageManager.getMessagesOld(main);
+		String shown = text(ShadowDialog.getLatestDialog());
+		assertTrue(shown, shown.contains(" - Sync & backup\n") && shown.contains(" - Tips & tricks\n") && shown.contains(" - Use <5W-30> oil\n"));
+	}
 }

@@ -19,6 +19,10 @@ public class HandlerMessage extends DefaultHandler {
     private boolean in_msgid = false;
     private boolean in_msgcontent = false;
     private ParsedMessageData myParsedSet = new ParsedMessageData();
+    /**
+     * The text of the open element so far: the parser may hand it in several pieces.
+     */
+    private StringBuilder text = new StringBuilder();
 
     public ParsedMessageData getParsedData() {
         return this.myParsedSet;
@@ -42,6 +46,7 @@ public class HandlerMessage extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName,
                              String qName, Attributes atts) throws SAXException {
+        text.setLength(0);
         // Matching is on localName, which the parser fills only when namespace processing is on;
         // with it off localName may be empty and no flag is ever set.
         if (localName.equals("UserID")) {
@@ -72,6 +77,29 @@ public class HandlerMessage extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName, String qName)
             throws SAXException {
+        // Each field is set once, from all of its text: the lists would take each piece as an entry.
+        if (in_userid) {
+            myParsedSet.setId(text.toString());
+        }
+        else if (in_msgtarget) {
+            myParsedSet.setMsgTarget(text.toString());
+        }
+        else if (in_msgid) {
+            myParsedSet.setMsgId(text.toString());
+        }
+        else if (in_msgcontent) {
+            myParsedSet.setMsg(text.toString());
+        }
+        // Version and Change text is kept only while inside Update; outside it those tags are
+        // ignored.
+        if (in_update) {
+            if (in_updatever) {
+                myParsedSet.setUpdateVer(text.toString());
+            }
+            else if (in_change) {
+                myParsedSet.setChanges(text.toString());
+            }
+        }
         if (localName.equals("UserID")) {
             this.in_userid = false;
         }
@@ -99,29 +127,7 @@ public class HandlerMessage extends DefaultHandler {
      * <tag>characters</tag> */
     @Override
     public void characters(char ch[], int start, int length) {
-        // The parser may split one text node across several calls, and each call replaces the
-        // stored value, so only the last chunk survives.
-        if (in_userid) {
-            myParsedSet.setId(new String(ch, start, length));
-        }
-        else if (in_msgtarget) {
-            myParsedSet.setMsgTarget(new String(ch, start, length));
-        }
-        else if (in_msgid) {
-            myParsedSet.setMsgId(new String(ch, start, length));
-        }
-        else if (in_msgcontent) {
-            myParsedSet.setMsg(new String(ch, start, length));
-        }
-        // Version and Change text is kept only while inside Update; outside it those tags are
-        // ignored.
-        if (in_update) {
-            if (in_updatever) {
-                myParsedSet.setUpdateVer(new String(ch, start, length));
-            }
-            else if (in_change) {
-                myParsedSet.setChanges(new String(ch, start, length));
-            }
-        }
+        // The pieces are joined here; the whole text is stored at the element's end tag.
+        text.append(ch, start, length);
     }
 }

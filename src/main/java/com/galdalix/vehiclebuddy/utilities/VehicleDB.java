@@ -121,10 +121,10 @@ public class VehicleDB
 	private static final int DATABASE_VERSION = 3;
 	private final Context context; 
 	/**
-	 * This field is static, so every VehicleDB instance shares one connection. Whichever instance
-	 * last called open() decides which handle the data methods use.
+	 * Each VehicleDB instance has its own connection, opened by its open() and closed by its
+	 * close().
 	 */
-	private static SQLiteDatabase db;
+	private SQLiteDatabase db;
 	private DatabaseHelper DBHelper;
 	/**
 	 * Owns schema creation and migration. Creating a fresh database always produces the version 3
@@ -197,8 +197,9 @@ public class VehicleDB
 		}
 		/**
 		 * Migration pattern: copy rows into a temp table, drop the original, recreate it in the
-		 * new shape, then copy the rows back with defaults for the new columns. The _id is not
-		 * copied in either pass, so rows receive ids in the order the query returns them.
+		 * new shape, then copy the rows back with defaults for the new columns. The _id is copied
+		 * in both passes, so rows keep their ids and maintenance and alert rows still point at
+		 * their vehicle.
 		 */
 		private void updateVehicleTable(SQLiteDatabase db)
 		{
@@ -220,6 +221,7 @@ public class VehicleDB
 			Cursor oldCursor = db.query(TABLE_VEHICLES, new String[] {KEY_ROWID, KEY_TYPE, KEY_VIN, KEY_PLATE_NUM, KEY_INSURANCE, KEY_YEAR, KEY_MAKE, KEY_MODEL, KEY_NOTES, KEY_TIRE_PRESSURE, KEY_MILEAGE}, null, null, null, null, null);
 			while(oldCursor.moveToNext()){
 				ContentValues args = new ContentValues();
+				args.put(KEY_ROWID, oldCursor.getInt(0));
 				args.put(KEY_TYPE, oldCursor.getInt(1));
 				args.put(KEY_VIN, oldCursor.getString(2));
 				args.put(KEY_PLATE_NUM, oldCursor.getString(3));
@@ -232,6 +234,7 @@ public class VehicleDB
 				args.put(KEY_MILEAGE, oldCursor.getLong(10));
 				db.insert("vehicles_temp", null, args);
 			}
+			oldCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS vehicles");
 			//create new table
 			db.execSQL("CREATE TABLE vehicles (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER NOT NULL, timestamp LONG 	NOT NULL, type INTEGER NOT NULL, vin STRING 	NOT NULL, plate_num STRING 	NOT NULL, insurance STRING 	NOT NULL, year INTEGER NOT NULL, make STRING 	NOT NULL, model STRING 	NOT NULL, tire_size STRING 	NOT NULL, tire_pressure FLOAT 	NOT NULL, mileage LONG 	NOT NULL, distance_unit INTEGER NOT NULL, volume_unit INTEGER NOT NULL);");
@@ -241,6 +244,7 @@ public class VehicleDB
 				ContentValues args = new ContentValues();
 				// -1 marks values the old schema never had: no cloud id, no timestamp, and no
 				// chosen distance or volume unit. Readers must treat -1 as unset.
+				args.put(KEY_ROWID, tempCursor.getInt(0));
 				args.put(KEY_CLOUD_ID, -1);
 				args.put(KEY_TIMESTAMP, -1);
 				args.put(KEY_TYPE, tempCursor.getInt(1));
@@ -257,6 +261,7 @@ public class VehicleDB
 				args.put(KEY_VOLUME_UNIT, -1);
 				db.insert(TABLE_VEHICLES, null, args);
 			}
+			tempCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS vehicles_temp");
 		}
 		private void updateMaintenanceTable(SQLiteDatabase db)
@@ -267,6 +272,7 @@ public class VehicleDB
 			Cursor oldCursor = db.query(TABLE_MAINTENANCE, new String[] {KEY_ROWID, KEY_VEHICLE_ID, KEY_MAINT_TYPE, KEY_MAINT_DESC, KEY_MAINT_MILEAGE, KEY_MAINT_DATE, KEY_MAINT_COST, KEY_MAINT_LOC, KEY_MAINT_GALLONS, KEY_MAINT_FULL, KEY_MAINT_NOTES}, null, null, null, null, null);
 			while(oldCursor.moveToNext()){
 				ContentValues args = new ContentValues();
+				args.put(KEY_ROWID, oldCursor.getInt(0));
 				args.put(KEY_VEHICLE_ID, oldCursor.getInt(1));
 				args.put(KEY_MAINT_TYPE, oldCursor.getInt(2));
 				args.put(KEY_MAINT_DESC, oldCursor.getString(3));
@@ -280,6 +286,7 @@ public class VehicleDB
 				args.put(KEY_MAINT_NOTES, oldCursor.getString(10));
 				db.insert("maintenance_temp", null, args);
 			}
+			oldCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS maintenance");
 			//create new table
 			db.execSQL(TABLE_MAINTENANCE_CREATE);
@@ -289,6 +296,7 @@ public class VehicleDB
 				ContentValues args = new ContentValues();
 				args.put(KEY_CLOUD_ID, -1);
 				args.put(KEY_TIMESTAMP, -1);
+				args.put(KEY_ROWID, tempCursor.getInt(0));
 				args.put(KEY_VEHICLE_ID, tempCursor.getInt(1));
 				args.put(KEY_MAINT_TYPE, tempCursor.getInt(2));
 				args.put(KEY_MAINT_DESC, tempCursor.getString(3));
@@ -301,6 +309,7 @@ public class VehicleDB
 				args.put(KEY_MAINT_NOTES, tempCursor.getString(10));
 				db.insert(TABLE_MAINTENANCE, null, args);
 			}
+			tempCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS maintenance_temp");
 		}
 		private void updateAlertTable(SQLiteDatabase db)
@@ -313,6 +322,7 @@ public class VehicleDB
 			Cursor oldCursor = db.query(TABLE_ALERTS, new String[] {KEY_ROWID, KEY_VEHICLE_ID, KEY_ALERT_DESC, KEY_ALERT_MILEAGE, KEY_ALERT_END_MILES, KEY_ALERT_EXTRA_MILES, KEY_ALERT_DATE, KEY_ALERT_END_DATE, KEY_ALERT_EXTRA_TIME, KEY_ALERT_ENABLED, KEY_ALERT_EXPIRED}, null, null, null, null, null);
 			while(oldCursor.moveToNext()){
 				ContentValues args = new ContentValues();
+				args.put(KEY_ROWID, oldCursor.getInt(0));
 				args.put(KEY_VEHICLE_ID, oldCursor.getInt(1));
 				args.put(KEY_ALERT_DESC, oldCursor.getString(2));
 				args.put(KEY_ALERT_MILEAGE, oldCursor.getLong(3));
@@ -327,6 +337,7 @@ public class VehicleDB
 				args.put(KEY_ALERT_EXPIRED, oldCursor.getInt(10) > 0);
 				db.insert("alerts_temp", null, args);
 			}
+			oldCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS alerts");
 			//create new table
 			db.execSQL(TABLE_ALERTS_CREATE);
@@ -339,6 +350,7 @@ public class VehicleDB
 				// Old alerts had no type, so they all get -1 and cannot be told apart by type
 				// after migration.
 				args.put(KEY_ALERT_TYPE, -1);
+				args.put(KEY_ROWID, tempCursor.getInt(0));
 				args.put(KEY_VEHICLE_ID, tempCursor.getInt(1));
 				args.put(KEY_ALERT_DESC, tempCursor.getString(2));
 				args.put(KEY_ALERT_MILEAGE, tempCursor.getLong(3));
@@ -351,6 +363,7 @@ public class VehicleDB
 				args.put(KEY_ALERT_EXPIRED, tempCursor.getInt(10) > 0);
 				db.insert(TABLE_ALERTS, null, args);
 			}
+			tempCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS alerts_temp");
 		}
 		//adds the distance and volume unit columns to the vehicle table
@@ -376,6 +389,7 @@ public class VehicleDB
 				ContentValues args = new ContentValues();
 				// Values are looked up by column name here, so the projection order is free to
 				// change without breaking the copy.
+				args.put(KEY_ROWID, oldCursor.getInt(oldCursor.getColumnIndex(KEY_ROWID)));
 				args.put(KEY_CLOUD_ID, oldCursor.getInt(oldCursor.getColumnIndex(KEY_CLOUD_ID)));
 				args.put(KEY_TIMESTAMP, oldCursor.getLong(oldCursor.getColumnIndex(KEY_TIMESTAMP)));
 				args.put(KEY_TYPE, oldCursor.getInt(oldCursor.getColumnIndex(KEY_TYPE)));
@@ -390,6 +404,7 @@ public class VehicleDB
 				args.put(KEY_MILEAGE, oldCursor.getLong(oldCursor.getColumnIndex(KEY_MILEAGE)));
 				db.insert("vehicles_temp", null, args);
 			}
+			oldCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS vehicles");
 			//create new table
 			db.execSQL(VehicleDB.TABLE_VEHICLE_CREATE);
@@ -397,6 +412,7 @@ public class VehicleDB
 			Cursor tempCursor = db.query("vehicles_temp", new String[] {KEY_ROWID, KEY_CLOUD_ID, KEY_TIMESTAMP, KEY_TYPE, KEY_VIN, KEY_PLATE_NUM, KEY_INSURANCE, KEY_YEAR, KEY_MAKE, KEY_MODEL, KEY_NOTES, KEY_TIRE_PRESSURE, KEY_MILEAGE}, null, null, null, null, null);
 			while(tempCursor.moveToNext()){
 				ContentValues args = new ContentValues();
+				args.put(KEY_ROWID, tempCursor.getInt(tempCursor.getColumnIndex(KEY_ROWID)));
 				args.put(KEY_CLOUD_ID, tempCursor.getInt(tempCursor.getColumnIndex(KEY_CLOUD_ID)));
 				args.put(KEY_TIMESTAMP, tempCursor.getLong(tempCursor.getColumnIndex(KEY_TIMESTAMP)));
 				args.put(KEY_TYPE, tempCursor.getInt(tempCursor.getColumnIndex(KEY_TYPE)));
@@ -413,6 +429,7 @@ public class VehicleDB
 				args.put(KEY_VOLUME_UNIT, -1);
 				db.insert(TABLE_VEHICLES, null, args);
 			}
+			tempCursor.close();
 			db.execSQL("DROP TABLE IF EXISTS vehicles_temp");
 		}
 	}

@@ -568,8 +568,7 @@ public class VehicleData {
 		m_model = cursor.getString(cursor.getColumnIndex("model"));
 		m_notes = cursor.getString(cursor.getColumnIndex("tire_size")); // notes are kept in the "tire_size" column
 		m_tirePressure = cursor.getFloat(cursor.getColumnIndex("tire_pressure"));
-		// The value is read through getLong, so m_mileage holds a whole number after loading.
-		m_mileage = cursor.getLong(cursor.getColumnIndex("mileage"));
+		m_mileage = cursor.getDouble(cursor.getColumnIndex("mileage"));
 		m_distanceUnit = cursor.getInt(cursor.getColumnIndex("distance_unit"));
 		m_volumeUnit = cursor.getInt(cursor.getColumnIndex("volume_unit"));
 	}
