@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -13,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdalix.billing.IabManager;
+import com.galdalix.billing.play.PlayIabManager;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphView.GraphViewData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3 and 5: a vehicle's screen with its Info tab, and a record's details screen. */
 public class InformationTest extends AppTest {
@@ -114,7 +119,7 @@ public class InformationTest extends AppTest {
 		assertEquals("30", text(figures, R.id.tvMPGData));
 		assertEquals("3.5", text(figures, R.id.tvCPGData));
 		assertEquals("0.12", text(figures, R.id.tvCPDData));
-		assertEquals("20", text(figures, R.id.tvAvgMPGData));
+		assertEquals("33.33", text(figures, R.id.tvAvgMPGData));
 		assertEquals("85", text(figures, R.id.tvTotalCostData));
 		assertEquals("200.0 Miles", text(figures, R.id.tvDistPastData));
 		assertEquals(View.VISIBLE, figures.findViewById(R.id.llGas).getVisibility());
@@ -144,5 +149,32 @@ public class InformationTest extends AppTest {
 		assertEquals(View.GONE, figures.findViewById(R.id.llGas).getVisibility());
 		assertEquals("0:20;1:30;", points(figures.findViewById(R.id.llCostGraph)));
 		assertEquals("1:1000;", points(figures.findViewById(R.id.llMileGraph)));
+	}
+
+	@Test
+	public void newVehicleShowsNoCostPerDistance() throws Exception {
+		vehicle(2010, "Honda", "Civic");
+		View info = showInfo(openVehicle(this).get());
+		assertEquals("N/A Cost/Miles", text(info, R.id.tvMaintCostPerUnitData));
+		assertEquals("N/A Cost/Miles", text(info, R.id.tvTotalCostPerUnitData));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletHistoryEmptiesWhenTheLastRecordIsDeleted() throws Exception {
+		record(vehicle(2010, "Honda", "Civic"), 0, "Oil", 1000, 20, 0);
+		returningUser();
+		PlayIabManager.getInstance(context, Variables.BASE64_PUBLIC_KEY).addEntitlement("galdalix.vb.protablet_basic");
+		MaintInformation screen = openVehicle(this).get();
+		ListView maint = list(page(screen, R.id.viewpager, 2));
+		maint.performItemClick(maint.getChildAt(0), 0, 0);
+		ListView history = list(page(screen, R.id.maintDetailsViewPager, 0));
+		assertEquals(1, history.getAdapter().getCount());
+
+		longPress(maint, 0);
+		clickMenu(screen, 2);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForLoader();
+		assertNull(history.getAdapter());
 	}
 }

@@ -185,7 +185,8 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
                     }
 
                     // The first reading visited only sets the baseline. totalMiles sums the later
-                    // differences, so it equals the newest mileage minus the oldest.
+                    // differences, so it equals the newest mileage minus the oldest, and
+                    // totalGallons the fuel that drove them, without the oldest fill-up's.
                     if (lastMiles == -1)
                     {
                         lastMiles = fuelData.getMileage();
@@ -193,8 +194,8 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
                     {
                         totalMiles += (fuelData.getMileage() - lastMiles);
                         lastMiles = fuelData.getMileage();
+                        totalGallons += fuelData.getGallons();
                     }
-                    totalGallons += fuelData.getGallons();
                     totalCost += fuelData.getCost();
                     totalRecords++;
                 } else if (VehicleManager.VEHICLE_RECORD.getMaintenance(i).getType() == m_maintData
@@ -241,8 +242,8 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
                 // The gallons value is the divisor here, so a zero amount yields Infinity or NaN.
                 // DecimalFormat renders that instead of throwing.
                 double averageCost = m_maintData.getCost() / m_maintData.getGallons();
-                // This averages the miles across every fill-up against all fuel bought, including
-                // the first fill-up's fuel, which has no preceding distance.
+                // This averages the miles across every fill-up against the fuel bought after the
+                // first fill-up, whose fuel has no preceding distance.
                 mpgAverage = totalMiles / totalGallons;
                 tvCPGData.setText(twoDForm.format(averageCost));
                 tvAvgMPGData.setText(twoDForm.format(mpgAverage));

@@ -184,10 +184,11 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 		tvCostData.setText("Maint Cost:\n$"+sigTwo.format(maintCost));
 		tvGasCostData.setText("Gas Cost:\n$"+sigTwo.format(gasCost));
 		// Cost per unit is the total divided by the last recorded mileage; 150 spent over 3000
-		// units prints "0.05 Cost/" followed by the unit.
-		tvMaintCostPerUnit.setText(sigTwo.format(maintCost/vd.getLastMileage())+" Cost/"+distUnits);
-		tvGasCostPerUnit.setText(sigTwo.format(gasCost/vd.getLastMileage())+" Cost/"+distUnits);
-		tvTotalCostPerUnit.setText(sigTwo.format((maintCost+gasCost)/vd.getLastMileage())+" Cost/"+distUnits);
+		// units prints "0.05 Cost/" followed by the unit. With no mileage yet it prints "N/A".
+		boolean hasDist = vd.getLastMileage() > 0;
+		tvMaintCostPerUnit.setText((hasDist ? sigTwo.format(maintCost/vd.getLastMileage()) : "N/A")+" Cost/"+distUnits);
+		tvGasCostPerUnit.setText((hasDist ? sigTwo.format(gasCost/vd.getLastMileage()) : "N/A")+" Cost/"+distUnits);
+		tvTotalCostPerUnit.setText((hasDist ? sigTwo.format((maintCost+gasCost)/vd.getLastMileage()) : "N/A")+" Cost/"+distUnits);
 		
 		tvInsuranceData.setText(vd.getInsurance());
 		tvPlateNumberData.setText(vd.getPlateNumber());

@@ -111,15 +111,15 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
     		m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
     		
     		// The sync runs off the UI thread and posts message 2 to handler once syncWithServer
-    		// returns; m_isSyncing is set inside the thread, not before start.
+    		// returns; m_isSyncing is set before start, so a second tap cannot start another sync.
     		Thread syncThread = new Thread() {
         		public void run() {
-        			m_isSyncing = true;
         			SyncManager.syncWithServer(getActivity(), null);
         			handler.sendEmptyMessage(2);
         		}
         	};
         	
+        	m_isSyncing = true;
         	syncThread.start();
     		break;
     	//Goto Settings
@@ -135,6 +135,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
     		if(Dialogs.showEULA(getActivity()))
     			break;
     		
+    		AddAlert.EDIT_ALERT_RECORD = null;
+    		VehicleManager.ALERT_RECORD = null;
     		intent = new Intent(getActivity(), AddAlert.class);
     		startActivity(intent);
     		break;
@@ -308,8 +310,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 	
 	@Override
 	public void update() {
-		// Skipped while the fragment is not attached to an activity.
-		if(getActivity() == null)
+		// Skipped while the fragment is not attached to an activity or has no view yet.
+		if(getActivity() == null || m_listView == null)
 			return;
 		
 		// By default the message shows and the list is hidden; the two swap only when alerts

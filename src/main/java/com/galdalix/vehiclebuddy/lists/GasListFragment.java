@@ -113,11 +113,11 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 			m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			Thread syncThread = new Thread() {
 				public void run() {
-					m_isSyncing = true;
 					SyncManager.syncWithServer(getActivity(), null);
 					handler.sendEmptyMessage(2);
 				}
 			};
+			m_isSyncing = true;
 			syncThread.start();
 		}
 		break;
@@ -128,6 +128,7 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 		break;
 		case R.id.menu_add: {
 			if (Dialogs.showEULA(getActivity())) return super.onOptionsItemSelected(item);
+			AddMaintenance.EDIT_MAINT_RECORD = null;
 			Intent addIntent = new Intent(getActivity(), AddMaintenance.class);
 			startActivity(addIntent);
 		}

@@ -106,11 +106,11 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 			m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			Thread syncThread = new Thread() {
 				public void run() {
-					m_isSyncing = true;
 					SyncManager.syncWithServer(getActivity(), null);
 					handler.sendEmptyMessage(2);
 				}
 			};
+			m_isSyncing = true;
 			syncThread.start();
 		}
 		break;
@@ -121,6 +121,7 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 		break;
 		case R.id.menu_add: {
 			if (Dialogs.showEULA(getActivity())) return super.onOptionsItemSelected(item);
+			AddMaintenance.EDIT_MAINT_RECORD = null;
 			Intent addIntent = new Intent(getActivity(), AddMaintenance.class);
 			startActivity(addIntent);
 		}
@@ -235,9 +236,9 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 	};
 	
 	public void update() {
-		// Returns early while the fragment has no activity, since the adapter and dual-pane check
-		// both need it.
-		if (getActivity() == null) return;
+		// Returns early while the fragment has no activity or no view yet, since the adapter and
+		// dual-pane check need the activity and the list needs the view.
+		if (getActivity() == null || m_listView == null) return;
 		// Defaults to the empty state, then switches to the list only when records exist. Calling
 		// update() again always starts from a fresh adapter.
 		if (m_tvMsg != null) m_tvMsg.setVisibility(View.VISIBLE);

@@ -50,8 +50,9 @@ public class MaintTypeListFragment extends BaseListFragment implements BaseDynam
 	}
 	
 	public void update() {
-		// Any exception, such as MAINT_RECORD being null, is swallowed. m_data then keeps its
-		// previous contents, and an empty result leaves it unchanged too.
+		// Any exception, such as MAINT_RECORD being null, is swallowed. m_data is cleared first,
+		// so an empty result or an exception leaves the list empty rather than showing old records.
+		m_data = null;
 		try {
 			// type 7 is a refuel record
 			if (VehicleManager.MAINT_RECORD.getType() == 7) {
@@ -85,7 +86,7 @@ public class MaintTypeListFragment extends BaseListFragment implements BaseDynam
 		} catch (Exception e) {}
 		m_adapter = null;
 		// An adapter is built whenever m_data exists, even when the filtered array is empty; it
-		// stays null only if m_data was never filled.
+		// stays null when no record list was loaded.
 		if (m_data != null) {
 			m_adapter = new MaintenanceAdapter(getActivity(), R.layout.listview_maint, m_data);
 		}
