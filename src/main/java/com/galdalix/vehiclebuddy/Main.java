@@ -262,12 +262,14 @@ public class Main extends BaseActivity
                         			if (curVehicle.getAlert(j).isExpired()) { AddAlert.EDIT_ALERT_RECORD = curVehicle.getAlert(j); }
                         			else { VehicleManager.ALERT_RECORD = curVehicle.getAlert(j); }
                         
-            						// launch the add alert activity to perform the alert
+            						// launch the add alert activity to perform the alert, once: the
+            						// intent is kept with its flag cleared so the next resume does not open it again
             						
                         			Intent addIntent= new Intent(this, AddAlert.class);
                         			startActivity(addIntent);
+                        			setIntent(new Intent(getIntent()).putExtra(Variables.PKG_NAME + ".showAlert", false));
                         
-            						// Returning true makes loadData skip the changelog while
+            						// Returning true makes the handler skip the changelog while
             						// AddAlert opens. The first matching alert wins.
             						return true;
             					}

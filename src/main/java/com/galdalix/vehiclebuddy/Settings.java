@@ -90,9 +90,9 @@ public class Settings extends BaseActivity implements OnPreferenceAttachedListen
 	@Override
 	public void onPause() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// The redraw flag is set from this comparison alone, so it is true only when the theme
-		// preference differs from its snapshot.
-		Main.setRedrawUI(!m_themePref.equals(prefs.getString(Variables.THEME_PREF, "0")));
+		// The redraw flag is only set here, when the theme preference differs from its snapshot;
+		// a later pause without a change leaves it for Main, whose redraw clears it.
+		if(!m_themePref.equals(prefs.getString(Variables.THEME_PREF, "0"))) Main.setRedrawUI(true);
 		
 		// Each preference is sent only if it differs from its snapshot. All calls pass true as the
 		// last argument except the gasoline one below, which passes false.

@@ -23,7 +23,7 @@ public class SettingsDetailFragment extends com.galdalix.base.BaseTabFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.tab_settings, container, true);
+		View view = inflater.inflate(R.layout.tab_settings, container, false);
 		
 		m_viewPager = (SwipeyViewPager)view.findViewById(R.id.settingsViewPager);
 		m_tabs = (SwipeyTabs)view.findViewById(R.id.swipeytabs);

@@ -330,4 +330,21 @@ public class AlertsTest extends AppTest {
 		c.close();
 		return list;
 	}
+
+	@Test
+	public void alertOpenedFromItsNotificationIsNotOpenedAgainWhenMainResumes() throws Exception {
+		AlertData due = alert("Battery", 5000, 45000, true, false);
+		seedCar(due);
+		returningUser();
+		startMain();
+		Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(due.getID());
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		waitForLoader();
+		assertEquals(AddAlert.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// the alert screen is finished and Main comes back: it does not open the alert again
+		main.pause().stop().restart().resume();
+		waitForLoader();
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+	}
 }

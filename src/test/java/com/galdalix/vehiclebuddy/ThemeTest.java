@@ -59,4 +59,14 @@ public class ThemeTest extends AppTest {
 		Main redrawn = Robolectric.buildActivity(Main.class, again).setup().get();
 		assertEquals(R.style.Theme_galdalix_light, (int) shadowOf(redrawn).callGetThemeResId());
 	}
+
+	@Test
+	public void themeChangeStaysFlaggedWhenSettingsPausesAgainForTheRingtonePicker() throws Exception {
+		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class, new Intent().putExtra("tab", 1)).setup();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Variables.THEME_PREF, "1").commit();
+		// the picker covers Settings (a pause), returns (a resume), then the user leaves Settings
+		settings.pause().resume();
+		settings.pause().stop().destroy();
+		assertTrue(BaseActivity.m_redrawUI);
+	}
 }

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.galdalix.base.BaseActivity;
 import com.galdalix.billing.IabManager;
 
 import org.junit.Test;
@@ -88,5 +90,15 @@ public class UpgradeTest extends AppTest {
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://ads.vendor.example/page2");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("http://ads.vendor.example/page2", shadowOf(ad).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adLinksAreNotLoadedAgainByTheWebViewItself() throws Exception {
+		WebView ad = (WebView) startMain().get().findViewById(R.id.adsDisplay);
+		WebViewClient client = shadowOf(ad).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(ad, "market://details?id=com.galdalix.vehiclebuddy"));
+		assertEquals(BaseActivity.AD_URL, shadowOf(ad).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(ad, "inapp://upgrade"));
+		assertTrue(client.shouldOverrideUrlLoading(ad, "http://ads.vendor.example/page2"));
 	}
 }

@@ -236,12 +236,14 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
 									while (curMaint.moveToNext()) {
 										Variables.VEHICLE_DB.deleteMaintenance(curMaint.getInt(0));
 									}
+									curMaint.close();
 
 									curAlerts = Variables.VEHICLE_DB.getAllAlerts(curVehicles.getInt(0), null, null);
 
 									while (curAlerts.moveToNext()) {
 										Variables.VEHICLE_DB.deleteAlert(curAlerts.getInt(0));
 									}
+									curAlerts.close();
 									
 									Variables.VEHICLE_DB.deleteVehicle(curVehicles.getInt(0));
 									
@@ -265,19 +267,21 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
 							}
 						};
 					
-						// With no vehicles the thread never starts, so the handler is signalled
-						// directly to close the dialog.
+						// With no vehicles the thread never starts, so the cursor and database are
+						// closed here and the handler is signalled directly to close the dialog.
 						if (numVehicles > 0) {
 							thread.start();
 						} else {
+							curVehicles.close();
+							Variables.VEHICLE_DB.close();
 							handler.sendEmptyMessage(0);
 						}
 						
 					} catch (Exception e) {
 						Log.e("packagebuddy", "deleting from database error", e);
-						// Even on failure, message 0 is sent so the progress dialog does not stay
-						// open.
-						handler.sendEmptyMessage(0);
+						// On failure, message 1 closes the progress dialog without resetting the
+						// last-sync timestamp, which only a finished clear (message 0) does.
+						handler.sendEmptyMessage(1);
 					}
 		  		}
 			});

@@ -35,7 +35,7 @@ public class InsideWebViewClient extends WebViewClient {
     	else{
     		view.loadUrl(url);
     	}
-        // Returning false lets the WebView go on loading the URL as well as the load started here.
-        return false;
+        // Returning true stops the WebView from loading the URL as well as the load started here.
+        return true;
     }
 }
