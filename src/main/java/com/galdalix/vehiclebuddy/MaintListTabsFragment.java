@@ -54,7 +54,7 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 		
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		m_view = inflater.inflate(R.layout.tab_maint_lists, container, true);
+		m_view = inflater.inflate(R.layout.tab_maint_lists, container, false);
 		m_viewPager = (SwipeyViewPager)m_view.findViewById(R.id.viewpager);		
 		m_tabs = (SwipeyTabs)m_view.findViewById(R.id.swipeytabs);
 		
@@ -125,7 +125,6 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 					// the handler rather than touching the menu item from this thread.
 					Thread syncThread =  new Thread() {
 						public void run() {
-							m_isSyncing = true;	
 							SyncManager.syncWithServer(getActivity(), null);							
 							// The pulled records reach the tabs only through a reload.
 							VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
@@ -133,6 +132,7 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 						}
 					};
 					
+					m_isSyncing = true;
 					syncThread.start();
 				} else if(userID <= 0 || userHash.equals("")) {
 					// Missing login details: send the user to the login tab of the settings
@@ -154,6 +154,9 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 			break;
 		case R.id.menu_add:
 			if(!Dialogs.showEULA(getActivity())) {
+				AddMaintenance.EDIT_MAINT_RECORD = null;
+				AddAlert.EDIT_ALERT_RECORD = null;
+				VehicleManager.ALERT_RECORD = null;
 				Intent addIntent = new Intent(getActivity(), 
 						(getCurrentTab() == 3 ? AddAlert.class : AddMaintenance.class));
 				startActivity(addIntent);

@@ -107,6 +107,9 @@ public class MaintenanceTest extends AppTest {
 		assertEquals(1, savedRecords().size());
 		assertEquals(2, savedRecords().get(0).getType());
 		assertEquals(45, savedRecords().get(0).getCost(), 0);
+		// Add, while the finished edit screen is not yet destroyed, opens a blank form
+		clickMenu(screen.get(), R.id.menu_add);
+		assertEquals("", ((EditText) startAdder(screen.get()).findViewById(R.id.etMilage)).getText().toString());
 
 		screen.pause().resume();
 		longPress(maint, 0);
