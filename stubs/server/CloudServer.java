@@ -166,7 +166,7 @@ public class CloudServer implements HttpHandler {
 		}
 	}
 
-	//The app sends most values unencoded, so text that is not valid URL encoding is kept as is
+	//Text that is not valid URL encoding is kept as is
 	private static String decode(String s){
 		if(s == null){
 			return "";

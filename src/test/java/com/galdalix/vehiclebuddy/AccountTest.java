@@ -115,4 +115,19 @@ public class AccountTest extends AppTest {
 		dialog.findViewById(R.id.btnSubmit).performClick();
 	}
 
+
+	@Test
+	public void fieldsWithPlusAndAmpersandReachTheServerAsTyped() throws Exception {
+		Dialog dialog = openLoginDialog();
+		((RadioButton) dialog.findViewById(R.id.rbRegister)).performClick();
+		submit(dialog, "Ann & Bob", "ann+cars@example.com", "p&ss=1", "p&ss=1");
+		assertTrue(pollUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Registration complete")));
+
+		((RadioButton) dialog.findViewById(R.id.rbLogin)).performClick();
+		submit(dialog, "", "ann+cars@example.com", "p", "");
+		assertTrue(pollUntil(() -> context.getString(R.string.msg_login_unsuccess).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		submit(dialog, "", "ann+cars@example.com", "p&ss=1", "");
+		assertTrue(pollUntil(() -> context.getString(R.string.title_logout).equals(String.valueOf(loginPref.getTitle()))));
+		assertEquals("ann+cars@example.com", String.valueOf(loginPref.getSummary()));
+	}
 	/** Runs what the login thread posts back until the condition holds, for at most 10 seconds. */}

@@ -42,7 +42,7 @@ public class MessagesTest extends AppTest {
 		server.addMessage(-1, 8, "Hello user eight");
 
 		MessageManager.getMessages(main);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pollUntil(() -> ShadowDialog.getLatestDialog() != null));
 		String shown = text(ShadowDialog.getLatestDialog());
 		assertTrue(shown, shown.contains("News for all") && shown.contains("Basic tip") && shown.contains("Hello user seven"));
 		assertFalse(shown, shown.contains("Pro tip") || shown.contains("user eight"));
@@ -50,7 +50,7 @@ public class MessagesTest extends AppTest {
 		// messages already seen are not shown again
 		ShadowDialog.reset();
 		MessageManager.getMessages(main);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForLoader();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -84,5 +84,16 @@ public class MessagesTest extends AppTest {
 			}
 		}
 		return s;
+	}
+
+	@Test
+	public void theCallerDoesNotWaitForTheServer() throws Exception {
+		server.addMessage(-1, -1, "News for all");
+		// the server replacement answers one request at a time, under its own lock
+		synchronized (server) {
+			MessageManager.getMessages(main);
+		}
+		assertTrue(pollUntil(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(text(ShadowDialog.getLatestDialog()).contains("News for all"));
 	}
 }

@@ -3,8 +3,11 @@ package com.galdalix.vehiclebuddy;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 
 /** Job 12: cloud sync (paid, logged in) against the server replacement. */
@@ -207,4 +211,24 @@ public class SyncTest extends AppTest {
 		waitForLoader();
 	}
 
+
+	@Test
+	public void aSettingChangedOfflineWaitsForTheNextSyncAndAFailedDownloadIsNotApplied() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(cm);
+		network.setActiveNetworkInfo(null);
+		ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class).setup();
+		prefs.edit().putString(Conversions.DISTANCE_PREF, "1").commit();
+		settings.pause();
+		assertTrue(pollUntil(() -> queued() == 1));
+
+		network.setActiveNetworkInfo(connected);
+		SyncManager.syncWithServer(context, null);
+		assertEquals(0, queued());
+		assertTrue(serverData().contains("\"preference\":\"" + Conversions.DISTANCE_PREF + "\""));
+
+		// no answer from the download is no data to apply
+		assertFalse(SyncManager.processResponse(context, null));
+	}
 	/** Runs what the sync threads post back until the condition holds, for at most 10 seconds. */}

@@ -268,13 +268,13 @@ public class BackupManager {
 
 		File vbDir;
 
-		// Both branches use the same folder. The only difference is that the unmounted case also
-		// shows a toast.
+		// Both branches use the same folder. The unmounted case shows a toast and writes nothing.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			vbDir = new File(Environment.getExternalStorageDirectory() + "/VehicleBuddy/");
 		} else {
 			vbDir = new File(Environment.getExternalStorageDirectory() + "/VehicleBuddy/");
 			Toast.makeText(context, "External SD card not mounted", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// Creates the folder and any missing parents on the first save.
@@ -493,14 +493,15 @@ public class BackupManager {
 				serializer.endTag(null, "VehicleBuddy");
 				serializer.endDocument();
 				serializer.flush();
-				// The stream is closed only after everything has been written. If an exception
-				// occurs, control skips to the error toast.
+				// The stream is closed after everything has been written, or after the error toast
+				// when an exception occurs.
 				fileos.close();
 				Toast.makeText(context, "Vehicle data has been backed-up to SD card to " + fileName + ".",
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				Toast.makeText(context, "Error writing list to " + fileName + ".", Toast.LENGTH_SHORT).show();
 				Log.e("BackupManager", "reading database error", e);
+				if (fileos != null) fileos.close();
 			}
 		} catch (Exception e) {
 			Log.e("BackupManager", "Error occurred while creating xml file for backup.", e);

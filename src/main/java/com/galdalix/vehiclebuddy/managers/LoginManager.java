@@ -19,6 +19,9 @@ import com.galdalix.vehiclebuddy.R;
 import com.galdalix.vehiclebuddy.Settings;
 import com.galdalix.vehiclebuddy.utilities.Dialogs;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginManager {
 	//Shared Preference Keys
 	public static String LOGGEDIN_PREF = "prefLloggedIn";
@@ -176,7 +179,7 @@ public class LoginManager {
 							}
 							else
 							{
-								String phpResponse = NetworkManager.getResponse("POST", "http://app.vehicle-sync.example/vehiclebuddy/", "register.php", "name=" + etName.getText().toString() + "&email=" + etEmail.getText().toString() + "&pass=" + etPass.getText().toString());
+								String phpResponse = NetworkManager.getResponse("POST", "http://app.vehicle-sync.example/vehiclebuddy/", "register.php", "name=" + encode(name) + "&email=" + encode(email) + "&pass=" + encode(pass));
 
 								if (phpResponse != null)
 								{
@@ -193,7 +196,7 @@ public class LoginManager {
 						}
 						else
 						{
-							String phpResponse = NetworkManager.getResponse("POST", "http://app.vehicle-sync.example/vehiclebuddy/", "login.php", "email=" + email + "&pass=" + pass);
+							String phpResponse = NetworkManager.getResponse("POST", "http://app.vehicle-sync.example/vehiclebuddy/", "login.php", "email=" + encode(email) + "&pass=" + encode(pass));
 
 							if (phpResponse != null && phpResponse.contains("successful"))
 							{
@@ -221,6 +224,16 @@ public class LoginManager {
 			loginThread.start();
 		}
 	};
+
+	//Form values go URL-encoded, so '&', '+' or '=' in them reach the server as typed
+	private static String encode (String value)
+	{
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	private Handler handler = new Handler ()
 	{

@@ -58,6 +58,12 @@ public class MessageManager {
 					@Override
 					public void handleMessage(Message msg) {
 						Log.d("MessageManager", "test");
+						//the dialog is made here, on the caller's thread: a Dialog needs a looper
+						dialogMsg = new Dialog(context, BaseActivity.getTheme(context));
+						dialogMsg = new Dialog(new ContextThemeWrapper (context, BaseActivity.getTheme(context)));
+
+						dialogMsg.setTitle("Messages From Developer");
+						dialogMsg.setContentView((View) msg.obj);
 						dialogMsg.show();
 					}
 
@@ -155,11 +161,6 @@ public class MessageManager {
 									tv.setLayoutParams(lp);
 									layout.addView(tv);
 
-									dialogMsg = new Dialog(context, BaseActivity.getTheme(context));
-									dialogMsg = new Dialog(new ContextThemeWrapper (context, BaseActivity.getTheme(context)));
-
-									dialogMsg.setTitle("Messages From Developer");
-
 									Button doneButton = new Button (context);
 									doneButton.setText("Close");
 									doneButton.setLayoutParams(new ViewGroup.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -175,9 +176,8 @@ public class MessageManager {
 									layout.addView(doneButton);
 
 									sv.addView(layout);
-									dialogMsg.setContentView(sv);
 
-									handler.sendEmptyMessage(0);
+									handler.sendMessage(handler.obtainMessage(0, sv));
 								}
 
 							}
@@ -190,7 +190,7 @@ public class MessageManager {
 
 				}
 			};
-			msgThread.run();
+			msgThread.start();
 		}
 	}
 

@@ -28,11 +28,9 @@ class SettingSyncThread extends Thread {
 			SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
 			String hash = SP.getString(LoginManager.USER_HASH_PREF, "");
 
-			if(!NetworkManager.checkInternetConnection(context)){
-				handler.sendEmptyMessage(1);
-				return;
-			}
-			boolean hashValid = NetworkManager.isHashValid("http://cloud.example/app/", "verify_hash.php", "h=" + hash);
+			//offline a logged-in user's setting is queued in the sync database, as when the server fails to answer
+			boolean online = NetworkManager.checkInternetConnection(context);
+			boolean hashValid = online ? NetworkManager.isHashValid("http://cloud.example/app/", "verify_hash.php", "h=" + hash) : !hash.equals("");
 			if(!hashValid){
 				LoginManager.logout(context, false);
 				return;
@@ -47,7 +45,7 @@ class SettingSyncThread extends Thread {
 			json.put("cmd", SyncManager.CMD_INSERT_OR_UPDATE);
 
 			String data = URLEncoder.encode(json.toString(), "UTF-8"),
-					response = NetworkManager.getResponse("POST", "http://cloud.example/app/", "cmd.php", "h=" + hash + "&l=" + data);
+					response = online ? NetworkManager.getResponse("POST", "http://cloud.example/app/", "cmd.php", "h=" + hash + "&l=" + data) : null;
 			if(response != null && response.contains("SYNC_OK")){
 				String currTimeResp = NetworkManager.getResponse("GET", "http://cloud.example/app/", "time.php", "");
 				//only pull data when the server returned a valid timestamp

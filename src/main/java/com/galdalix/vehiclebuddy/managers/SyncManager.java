@@ -131,11 +131,13 @@ public class SyncManager {
 			/*
 			 * process response and apply updates
 			 */
-			processResponse(c, response);
+			boolean applied = processResponse(c, response);
 			/*
 			 * Once this is done, the system should have the most up to date data from the server in its local databases
 			 */
-			PreferenceManager.getDefaultSharedPreferences(c).edit().putLong(LAST_SYNC_TIMESTAMP, currentTimestamp).commit();
+			if(applied){
+				PreferenceManager.getDefaultSharedPreferences(c).edit().putLong(LAST_SYNC_TIMESTAMP, currentTimestamp).commit();
+			}
 		}
 	}
 	
@@ -166,6 +168,7 @@ public class SyncManager {
 		Cursor c = null;
 		for(int i=0;i<responses.length;i++){
 			try{
+				if(c != null) c.close();
 				JSONObject jsonObj = new JSONObject(responses[i]);
 				String type = jsonObj.getString("table");
 				if(type.equals("vehicles")){
@@ -230,6 +233,9 @@ public class SyncManager {
 		 * 		<Alerts>Alert1%_%Alert2</Alerts><Settings>Setting1%_%Setting2</Settings>
 		 * Every value in the response is a JSON object
 		 */
+		if(response == null){
+			return false;
+		}
 		Cursor c1 = null;
 		int startPos = response.indexOf("<Vehicles>"),
 			endPos = response.indexOf("</Vehicles>"),
@@ -254,6 +260,7 @@ public class SyncManager {
 					if(vehicles[i].length() > 0){	
 						JSONObject jsonObj = new JSONObject(vehicles[i]);
 						VehicleData vehicle = new VehicleData(jsonObj);
+						if(c1 != null) c1.close();
 						c1 = Variables.VEHICLE_DB.getVehicleByCloudID(vehicle.getCloudID());
 						if(c1!= null && c1.getCount() > 0){
 							vehicleIDs.put(vehicle.getCloudID(), c1.getInt(c1.getColumnIndex(BaseColumns._ID)));
@@ -274,6 +281,7 @@ public class SyncManager {
 				}
 			}
 			try{
+				if(c1 != null) c1.close();
 				c1 = Variables.VEHICLE_DB.getAllVehicles(null, null);
 				while(c1.moveToNext()){
 					vehicleIDs.put(c1.getInt(c1.getColumnIndex("cloud_id")), c1.getInt(c1.getColumnIndex(BaseColumns._ID)));
@@ -292,6 +300,7 @@ public class SyncManager {
 						int vehicleID = maintData.getVehicleID();
 						int localVehicleID = vehicleIDs.get(vehicleID);
 						maintData.setVehicleID(localVehicleID);
+						if(c1 != null) c1.close();
 						c1 = Variables.VEHICLE_DB.getMaintenanceByCloudID(maintData.getCloudID());
 						if(c1 != null && c1.getCount() > 0){
 							maintData.setID((int)c1.getLong(c1.getColumnIndex(BaseColumns._ID)));
@@ -320,6 +329,7 @@ public class SyncManager {
 						int vehicleID = alertData.getVehicleID();
 						int localVehicleID = vehicleIDs.get(vehicleID);
 						alertData.setVehicleID(localVehicleID);
+						if(c1 != null) c1.close();
 						c1 = Variables.VEHICLE_DB.getAlertByCloudID(alertData.getCloudID());
 						if(c1 != null && c1.getCount() > 0){
 							alertData.setID((int)c1.getLong(c1.getColumnIndex(BaseColumns._ID)));
@@ -391,6 +401,7 @@ public class SyncManager {
 						commands += URLEncoder.encode(json.toString(), "UTF-8")+"%_%";
 					}
 				}else{
+					if(maintenanceCursor != null) maintenanceCursor.close();
 					maintenanceCursor = Variables.VEHICLE_DB.getAllMaintenance(vehicleData.getID(), null, null);
 					while(maintenanceCursor.moveToNext()){
 						MaintenanceData maintenanceData = new MaintenanceData(maintenanceCursor);
@@ -402,6 +413,7 @@ public class SyncManager {
 							commands += URLEncoder.encode(json.toString(), "UTF-8")+"%_%";
 						}
 					}
+					if(alertCursor != null) alertCursor.close();
 					alertCursor = Variables.VEHICLE_DB.getAllAlerts(vehicleData.getID(), null, null);
 					while(alertCursor.moveToNext()){
 						AlertData alertData = new AlertData(alertCursor);
