@@ -52,20 +52,20 @@ public class AccountTest extends AppTest {
 	public void registerLogInWithWrongThenRightPasswordAndLogOut() throws Exception {
 		Dialog dialog = openLoginDialog();
 		((RadioButton) dialog.findViewById(R.id.rbRegister)).performClick();
-		submit(dialog, "Ann", "ann@example.com", "secret", "secret");
+		submit(dialog, "Ann & Bob", "ann+cars@example.com", "p&ss=1", "p&ss=1");
 		assertTrue(pollUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Registration complete")));
 
 		((RadioButton) dialog.findViewById(R.id.rbLogin)).performClick();
-		submit(dialog, "", "ann@example.com", "wrong", "");
+		submit(dialog, "", "ann+cars@example.com", "p", "");
 		assertTrue(pollUntil(() -> context.getString(R.string.msg_login_unsuccess).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 		assertFalse(prefs.getBoolean(LoginManager.LOGGEDIN_PREF, false));
 
-		submit(dialog, "", "ann@example.com", "secret", "");
+		submit(dialog, "", "ann+cars@example.com", "p&ss=1", "");
 		assertTrue(pollUntil(() -> context.getString(R.string.title_logout).equals(String.valueOf(loginPref.getTitle()))));
 		assertTrue(prefs.getBoolean(LoginManager.LOGGEDIN_PREF, false));
 		assertTrue(prefs.getInt(LoginManager.USER_ID_PREF, 0) > 0);
 		assertFalse(prefs.getString(LoginManager.USER_HASH_PREF, "").isEmpty());
-		assertEquals("ann@example.com", String.valueOf(loginPref.getSummary()));
+		assertEquals("ann+cars@example.com", String.valueOf(loginPref.getSummary()));
 		assertEquals(context.getString(R.string.msg_login_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 
@@ -114,20 +114,4 @@ public class AccountTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.etPass2)).setText(pass2);
 		dialog.findViewById(R.id.btnSubmit).performClick();
 	}
-
-
-	@Test
-	public void fieldsWithPlusAndAmpersandReachTheServerAsTyped() throws Exception {
-		Dialog dialog = openLoginDialog();
-		((RadioButton) dialog.findViewById(R.id.rbRegister)).performClick();
-		submit(dialog, "Ann & Bob", "ann+cars@example.com", "p&ss=1", "p&ss=1");
-		assertTrue(pollUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Registration complete")));
-
-		((RadioButton) dialog.findViewById(R.id.rbLogin)).performClick();
-		submit(dialog, "", "ann+cars@example.com", "p", "");
-		assertTrue(pollUntil(() -> context.getString(R.string.msg_login_unsuccess).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-		submit(dialog, "", "ann+cars@example.com", "p&ss=1", "");
-		assertTrue(pollUntil(() -> context.getString(R.string.title_logout).equals(String.valueOf(loginPref.getTitle()))));
-		assertEquals("ann+cars@example.com", String.valueOf(loginPref.getSummary()));
-	}
-	/** Runs what the login thread posts back until the condition holds, for at most 10 seconds. */}
+}

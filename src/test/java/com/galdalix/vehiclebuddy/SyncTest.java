@@ -231,4 +231,4 @@ public class SyncTest extends AppTest {
 		// no answer from the download is no data to apply
 		assertFalse(SyncManager.processResponse(context, null));
 	}
-	/** Runs what the sync threads post back until the condition holds, for at most 10 seconds. */}
+}

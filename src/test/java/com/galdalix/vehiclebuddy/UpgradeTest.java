@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.galdalix.base.BaseActivity;
 import com.galdalix.billing.IabManager;
@@ -79,26 +78,18 @@ public class UpgradeTest extends AppTest {
 		Main main = startMain().get();
 		WebView ad = (WebView) main.findViewById(R.id.adsDisplay);
 
-		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "market://details?id=com.galdalix.vehiclebuddy");
+		// each link is handled here alone: the WebView does not load it again itself
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "market://details?id=com.galdalix.vehiclebuddy"));
+		assertEquals(BaseActivity.AD_URL, shadowOf(ad).getLastLoadedUrl());
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.galdalix.vehiclebuddy", store.getDataString());
 
-		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "inapp://upgrade");
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "inapp://upgrade"));
 		assertEquals(Upgrade.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://ads.vendor.example/page2");
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://ads.vendor.example/page2"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("http://ads.vendor.example/page2", shadowOf(ad).getLastLoadedUrl());
-	}
-
-	@Test
-	public void adLinksAreNotLoadedAgainByTheWebViewItself() throws Exception {
-		WebView ad = (WebView) startMain().get().findViewById(R.id.adsDisplay);
-		WebViewClient client = shadowOf(ad).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(ad, "market://details?id=com.galdalix.vehiclebuddy"));
-		assertEquals(BaseActivity.AD_URL, shadowOf(ad).getLastLoadedUrl());
-		assertTrue(client.shouldOverrideUrlLoading(ad, "inapp://upgrade"));
-		assertTrue(client.shouldOverrideUrlLoading(ad, "http://ads.vendor.example/page2"));
 	}
 }
