@@ -477,7 +477,7 @@ public class AddAlert extends BaseActivity {
 			Utilities.openDB(this);
 			Variables.VEHICLE_DB.updateAlert(alertData);
 			// update, alert
-			SyncManager.syncCommand(this, 2, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
+			SyncManager.syncCommand(this, SyncManager.CMD_UPDATE, SyncManager.SYNC_ALERT, VehicleManager.VEHICLE_RECORD, null, alertData);
 		} catch (Exception ex) {
 		}
 		this.finish();
@@ -494,12 +494,12 @@ public class AddAlert extends BaseActivity {
 				long id = Variables.VEHICLE_DB.insertAlert(alertData);
 				alertData.setID((int) id);
 				// insert, alert
-				SyncManager.syncCommand(this, 1, 2,
+				SyncManager.syncCommand(this, SyncManager.CMD_INSERT, SyncManager.SYNC_ALERT,
 						VehicleManager.VEHICLE_RECORD, null, alertData);
 			} else {
 				Variables.VEHICLE_DB.updateAlert(alertData);
 				// update, alert
-				SyncManager.syncCommand(this, 2, 2,
+				SyncManager.syncCommand(this, SyncManager.CMD_UPDATE, SyncManager.SYNC_ALERT,
 						VehicleManager.VEHICLE_RECORD, null, alertData);
 			}
 			VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);

@@ -346,14 +346,13 @@ public class AddMaintenance extends BaseActivity {
 				long id = Variables.VEHICLE_DB.insertMaintenance(maintData);
 				// set the id on the data object
 				maintData.setID((int) id);
-				// synch online (action 1 = add, type 1 = maintenance)
-				SyncManager.syncCommand(this, 1, 1, VehicleManager.VEHICLE_RECORD, maintData, null);
+				// synch online
+				SyncManager.syncCommand(this, SyncManager.CMD_INSERT, SyncManager.SYNC_MAINTENANCE, VehicleManager.VEHICLE_RECORD, maintData, null);
 			} else {
-				// An update reuses the record's existing id, and the sync call passes action 2
-				// with type 1.
+				// An update reuses the record's existing id.
 				Variables.VEHICLE_DB.updateMaintenance(maintData);
-				// synch online (action 2 = update, type 1 = maintenance)
-				SyncManager.syncCommand(this, 2, 1, VehicleManager.VEHICLE_RECORD, maintData, null);
+				// synch online
+				SyncManager.syncCommand(this, SyncManager.CMD_UPDATE, SyncManager.SYNC_MAINTENANCE, VehicleManager.VEHICLE_RECORD, maintData, null);
 			}// end if new record
 
 			// update the vehicle manager

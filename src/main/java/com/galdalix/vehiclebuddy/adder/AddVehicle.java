@@ -261,14 +261,14 @@ public class AddVehicle extends BaseActivity {
 				// set the id on the data object
 				vehicleData.setID((int) id);
 
-				// synch online (action 1 = add, type 0 = vehicle)
-				SyncManager.syncCommand(this, 1, 0, vehicleData, null, null);
+				// synch online
+				SyncManager.syncCommand(this, SyncManager.CMD_INSERT, SyncManager.SYNC_VEHICLE, vehicleData, null, null);
 			} else {
 				// update the existing record
 				Variables.VEHICLE_DB.updateVehicle(vehicleData);
 
-				// synch online (action 2 = update, type 0 = vehicle)
-				SyncManager.syncCommand(this, 2, 0, vehicleData, null, null);
+				// synch online
+				SyncManager.syncCommand(this, SyncManager.CMD_UPDATE, SyncManager.SYNC_VEHICLE, vehicleData, null, null);
 			}// end if new vehicle
 
 			// update the vehicle manager

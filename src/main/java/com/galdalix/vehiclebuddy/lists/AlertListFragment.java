@@ -247,7 +247,7 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 		    	    		//Delete the alert record, send it off to sync service, and restart current dialog
 					    	Utilities.openDB(getActivity());
 					    	Variables.VEHICLE_DB.deleteAlert(alertData.getID());
-		    				SyncManager.syncCommand(getActivity(), 0, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
+		    				SyncManager.syncCommand(getActivity(), SyncManager.CMD_DELETE, SyncManager.SYNC_ALERT, VehicleManager.VEHICLE_RECORD, null, alertData);
 					    	VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
 						    ((BaseActivity)getActivity()).update();
 		    	    	}
@@ -286,10 +286,10 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 				Utilities.openDB(getActivity());
 				
 			    try {
-			    	// The changed alert is saved and a sync command with arguments 2, 2 is queued;
+			    	// The changed alert is saved and an update sync command is queued;
 			    	// errors are ignored.
 			    	Variables.VEHICLE_DB.updateAlert(alertData);
-			    	SyncManager.syncCommand(getActivity(), 2, 2, VehicleManager.VEHICLE_RECORD, null, alertData);
+			    	SyncManager.syncCommand(getActivity(), SyncManager.CMD_UPDATE, SyncManager.SYNC_ALERT, VehicleManager.VEHICLE_RECORD, null, alertData);
 			    } catch (Exception e) {
 			    	//An error occurred while updating the record
 			    }

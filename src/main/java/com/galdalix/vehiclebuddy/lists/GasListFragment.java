@@ -227,7 +227,7 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
         					// after the local delete leaves that delete in place.
         					Utilities.openDB(getActivity());
         					Variables.VEHICLE_DB.deleteMaintenance(maintData.getID());
-    						SyncManager.syncCommand(getActivity(), 0, 1,
+    						SyncManager.syncCommand(getActivity(), SyncManager.CMD_DELETE, SyncManager.SYNC_MAINTENANCE,
     								VehicleManager.VEHICLE_RECORD, maintData, null);
         					VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
         					((BaseActivity)getActivity()).update();

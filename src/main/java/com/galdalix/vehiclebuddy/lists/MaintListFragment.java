@@ -211,7 +211,7 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
         					Utilities.openDB(getActivity());
         					Variables.VEHICLE_DB.deleteMaintenance(maintData.getID());
         					// send the delete to the server
-    						SyncManager.syncCommand(getActivity(), 0, 1,
+    						SyncManager.syncCommand(getActivity(), SyncManager.CMD_DELETE, SyncManager.SYNC_MAINTENANCE,
     								VehicleManager.VEHICLE_RECORD, maintData, null);
         					VehicleManager.getInstance().createMaintenanceList(VehicleManager.VEHICLE_RECORD);
         					((BaseActivity)getActivity()).update();

@@ -204,7 +204,7 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
 							// deleted vehicle disappears from m_data and the adapter.
 							VehicleManager.getInstance().createVehicleList(false, false);
 							update();
-							SyncManager.syncCommand(getActivity(), 0, 0,
+							SyncManager.syncCommand(getActivity(), SyncManager.CMD_DELETE, SyncManager.SYNC_VEHICLE,
 									(VehicleData)vehicleData, null, null);
 
 						}

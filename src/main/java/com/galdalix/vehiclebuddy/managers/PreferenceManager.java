@@ -24,17 +24,17 @@ public class PreferenceManager {
 
 	// Saves Preferences Attributes
 	public static PreferenceData[] preferenceData = {
-			new PreferenceData("Theme", Variables.THEME_PREF, "0", 0),
+			new PreferenceData("Theme", Variables.THEME_PREF, "0", PreferenceData.TYPE_STRING),
 			new PreferenceData("BackupInteval", BackupManager.BACKUP_TIME_PREF,
-					"0", 0),
+					"0", PreferenceData.TYPE_STRING),
 			new PreferenceData("BackupSaveFile",
-					BackupManager.BACKUP_SAVE_PREF, "0", 0),
+					BackupManager.BACKUP_SAVE_PREF, "0", PreferenceData.TYPE_STRING),
 			new PreferenceData("SyncInterval", SyncManager.SYNC_INTERVAL_PREF,
-					"-1", 0),
+					"-1", PreferenceData.TYPE_STRING),
 			new PreferenceData("DistanceUnit", Conversions.DISTANCE_PREF, "0",
-					0),
+					PreferenceData.TYPE_STRING),
 			new PreferenceData("VolumeUnit", Conversions.GASOLINE_PREF, "0",
-					0), };
+					PreferenceData.TYPE_STRING), };
 
 	public static void initMapping() {
 		// Builds the map only once. Later edits to preferenceData are not picked up after the
@@ -118,7 +118,7 @@ public class PreferenceManager {
 			jsonObj.put("table", "settings");
 			jsonObj.put("preference", preferenceData.getKey());
 			jsonObj.put("value", jsonValue.toString());
-			jsonObj.put("cmd", 3);
+			jsonObj.put("cmd", SyncManager.CMD_INSERT_OR_UPDATE);
 
 			// Appends the json obj with a break
 			stringBuild.append(URLEncoder.encode(jsonObj.toString(), "UTF-8")
@@ -148,7 +148,7 @@ public class PreferenceManager {
 			jsonObj.put("table", "settings");
 			jsonObj.put("preference", preference);
 			jsonObj.put("value", jsonValue.toString());
-			jsonObj.put("cmd", 3);
+			jsonObj.put("cmd", SyncManager.CMD_INSERT_OR_UPDATE);
 
 			// Appends the json obj with a break
 			stringBuild.append(URLEncoder.encode(jsonObj.toString(), "UTF-8")

@@ -130,7 +130,7 @@ public class AlertAdapter extends BaseSelectorAdapter {
 				Utilities.openDB(m_context);
 				Variables.VEHICLE_DB.updateAlert(alert);
 				
-				SyncManager.syncCommand(m_context, 2, 2, VehicleManager.VEHICLE_RECORD, null, alert);
+				SyncManager.syncCommand(m_context, SyncManager.CMD_UPDATE, SyncManager.SYNC_ALERT, VehicleManager.VEHICLE_RECORD, null, alert);
 			}
 		});
 	}

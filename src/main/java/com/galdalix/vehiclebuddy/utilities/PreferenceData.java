@@ -21,7 +21,7 @@ public class PreferenceData {
 	private float m_floatVal = 0;
 	private String m_stringVal = "";
 
-	private int m_type = 0;
+	private int m_type = TYPE_STRING;
 
 	PreferenceData() {
 	}
