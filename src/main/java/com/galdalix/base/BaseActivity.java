@@ -170,7 +170,7 @@ public class BaseActivity extends SherlockFragmentActivity
 		
 		if(m_adView != null)
 		{
-			if(Build.VERSION.SDK_INT > 10)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				m_adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

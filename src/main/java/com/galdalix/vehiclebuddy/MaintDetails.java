@@ -42,7 +42,7 @@ public class MaintDetails extends BaseActivity
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
     {
-    	menu.add(0, R.id.menu_edit, 0, "Edit")
+    	menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, "Edit")
 		.setIcon(R.drawable.ic_edit)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     	

@@ -52,7 +52,7 @@ public class MaintInformation extends BaseActivity
 			if (m_isDualPane) { if (VehicleManager.VEHICLE_RECORD.getMaintenanceCount() > 0) VehicleManager.MAINT_RECORD = VehicleManager.VEHICLE_RECORD.getMaintenance(0); }
 			else
 			{
-				setAdState(0);
+				setAdState(AD_RESUME);
 			
 				// clear the static maintenance and alert items
 		

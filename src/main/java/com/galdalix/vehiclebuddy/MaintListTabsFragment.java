@@ -75,20 +75,20 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, R.id.menu_add, 0, "Add").setIcon(R.drawable.ic_add)
+		menu.add(Menu.NONE, R.id.menu_add, Menu.NONE, "Add").setIcon(R.drawable.ic_add)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(0, R.id.menu_edit, 0, "Edit").setIcon(R.drawable.ic_edit)
+		menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, "Edit").setIcon(R.drawable.ic_edit)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 		// The free version (product version 0) gets an Upgrade item in place of Sync, so
 		// m_refreshItem stays null there.
 		if(Main.getProductVersion() == 0) {
-			menu.add(0, R.id.menu_upgrade, 0, "Upgrade").setIcon(R.drawable.ic_upgrade)
+			menu.add(Menu.NONE, R.id.menu_upgrade, Menu.NONE, "Upgrade").setIcon(R.drawable.ic_upgrade)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else {			
 			// The icon depends on whether a user ID is stored: with the default 0 it uses the
 			// sync-out icon, otherwise the normal sync icon.
-			menu.add(0, R.id.menu_refresh, 0, "Sync")
+			menu.add(Menu.NONE, R.id.menu_refresh, Menu.NONE, "Sync")
 				.setIcon(m_prefs.getInt(LoginManager.USER_ID_PREF, 0) == 0 ? 
 						R.drawable.ic_sync_out : R.drawable.ic_sync)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -97,7 +97,7 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 			m_refreshItem = menu.findItem(R.id.menu_refresh);
 		}
 		
-		menu.add(0, R.id.menu_settings, 0, "Settings").setIcon(R.drawable.ic_settings)
+		menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, "Settings").setIcon(R.drawable.ic_settings)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 		super.onCreateOptionsMenu(menu, inflater);

@@ -29,6 +29,7 @@ import com.galdalix.vehiclebuddy.managers.BackupManager;
 import com.galdalix.vehiclebuddy.managers.SyncManager;
 import com.galdalix.vehiclebuddy.settings.PreferenceAppListFragment;
 import com.galdalix.vehiclebuddy.settings.PreferenceInfoListFragment;
+import com.galdalix.vehiclebuddy.settings.PreferenceListFragment;
 import com.galdalix.vehiclebuddy.settings.PreferenceSaveListFragment;
 import com.galdalix.vehiclebuddy.structures.OnPreferenceAttachedListener;
 import com.galdalix.vehiclebuddy.utilities.Notifier;
@@ -214,9 +215,9 @@ public class Settings extends BaseActivity implements OnPreferenceAttachedListen
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Only results with request code 100 and a non-null intent are read. A null picked URI
-		// leaves the stored sound unchanged.
-		if(requestCode == 100 && intent != null) {
+		// Only results with the preference manager's request code and a non-null intent are
+		// read. A null picked URI leaves the stored sound unchanged.
+		if(requestCode == PreferenceListFragment.FIRST_REQUEST_CODE && intent != null) {
 			Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			if(uri != null)
 				PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Notifier.NOTIFY_SOUND_PREF, uri.toString()).commit();

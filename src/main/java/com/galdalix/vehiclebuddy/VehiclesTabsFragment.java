@@ -58,15 +58,15 @@ public class VehiclesTabsFragment extends com.galdalix.base.BaseTabFragment impl
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, R.id.menu_add, 0, "Add").setIcon(R.drawable.ic_add)
+		menu.add(Menu.NONE, R.id.menu_add, Menu.NONE, "Add").setIcon(R.drawable.ic_add)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		// The free version gets Upgrade in place of Sync.
 		if(Main.getProductVersion() == 0) {
-			menu.add(0, R.id.menu_upgrade, 0, "Upgrade").setIcon(R.drawable.ic_upgrade)
+			menu.add(Menu.NONE, R.id.menu_upgrade, Menu.NONE, "Upgrade").setIcon(R.drawable.ic_upgrade)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else {
-			m_refreshItem = menu.add(0, R.id.menu_refresh, 0, "Sync")
+			m_refreshItem = menu.add(Menu.NONE, R.id.menu_refresh, Menu.NONE, "Sync")
 				.setIcon(m_prefs.getInt(LoginManager.USER_ID_PREF, 0) == 0 ? 
 						R.drawable.ic_sync_out : R.drawable.ic_sync);
 			m_refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -74,7 +74,7 @@ public class VehiclesTabsFragment extends com.galdalix.base.BaseTabFragment impl
 			setSync(m_isSyncing);
 		}
 		
-		menu.add(0, R.id.menu_settings, 0, "Settings").setIcon(R.drawable.ic_settings)
+		menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, "Settings").setIcon(R.drawable.ic_settings)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
 		super.onCreateOptionsMenu(menu, inflater);

@@ -35,7 +35,7 @@ public class PlayIabManager extends IabManager
 	
 	public int getType()
 	{
-		return 0;
+		return IAB_GOOGLE_PLAY;
 	}
 	
 	public void init(Context context, String key)

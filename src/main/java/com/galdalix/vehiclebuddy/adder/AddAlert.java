@@ -107,9 +107,9 @@ public class AddAlert extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.id.menu_save, 0, "Save").setIcon(R.drawable.ic_save)
+		menu.add(Menu.NONE, R.id.menu_save, Menu.NONE, "Save").setIcon(R.drawable.ic_save)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(0, R.id.menu_cancel, 0, "Cancel").setIcon(R.drawable.ic_cancel)
+		menu.add(Menu.NONE, R.id.menu_cancel, Menu.NONE, "Cancel").setIcon(R.drawable.ic_cancel)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -86,7 +86,7 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
 
         // On API levels above 10 the graph containers are forced to software rendering, which is
         // the mode used for drawing there.
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             llCostGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             llGasGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -92,7 +92,7 @@ public class VehicleDetailsFragment extends Fragment implements BaseDynamicFragm
 		
 		// setLayerType only exists from API 11 on, so older devices skip it; on newer ones both
 		// graph containers are drawn in a software layer.
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			llMaintGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			llGasGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -110,12 +110,12 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
     		m_refreshItem = item;
     		m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
     		
-    		// The sync runs off the UI thread and posts message 2 to handler once syncWithServer
+    		// The sync runs off the UI thread and posts REFRESH_ID to handler once syncWithServer
     		// returns; m_isSyncing is set before start, so a second tap cannot start another sync.
     		Thread syncThread = new Thread() {
         		public void run() {
         			SyncManager.syncWithServer(getActivity(), null);
-        			handler.sendEmptyMessage(2);
+        			handler.sendEmptyMessage(REFRESH_ID);
         		}
         	};
         	
@@ -188,19 +188,18 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			boolean isLight = BaseActivity.isThemeLight(getSherlockActivity());
 			
-			// These ids (1 Edit, 3 Reset, 2 Delete) are the cases onActionItemClicked switches on;
-			// 2 is the show-as-action-always flag.
+			// These ids (1 Edit, 3 Reset, 2 Delete) are the cases onActionItemClicked switches on.
 			menu.add(Menu.NONE, 1, 1, "Edit")
 				.setIcon((isLight) ? R.drawable.ic_edit_light : R.drawable.ic_edit_dark)
-        		.setShowAsAction(2);
+        		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			
 			menu.add(Menu.NONE, 3, 1, "Reset")
 				.setIcon((isLight) ? R.drawable.ic_reset_light : R.drawable.ic_reset_dark)
-        		.setShowAsAction(2);
+        		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			
 			menu.add(Menu.NONE, 2, 1, "Delete")
 				.setIcon((isLight) ? R.drawable.ic_delete_light : R.drawable.ic_delete_dark)
-        		.setShowAsAction(2);
+        		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			
 			return true;
 		}

@@ -108,13 +108,13 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 			}
 			m_refreshItem = item;
 			// While the sync runs off the UI thread, the refresh item shows an indeterminate
-			// progress layout. The item is kept in m_refreshItem, and the thread sends empty
-			// message 2 to handler once syncWithServer returns.
+			// progress layout. The item is kept in m_refreshItem, and the thread sends
+			// REFRESH_ID to handler once syncWithServer returns.
 			m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			Thread syncThread = new Thread() {
 				public void run() {
 					SyncManager.syncWithServer(getActivity(), null);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(REFRESH_ID);
 				}
 			};
 			m_isSyncing = true;
@@ -184,10 +184,10 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			boolean isLight = BaseActivity.isThemeLight(getSherlockActivity());
-			menu.add(0, 1, 1, "Edit")
+			menu.add(Menu.NONE, 1, 1, "Edit")
 			.setIcon(isLight ? R.drawable.ic_edit_light : R.drawable.ic_edit_dark)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.add(0, 2, 1, "Delete")
+			menu.add(Menu.NONE, 2, 1, "Delete")
 			.setIcon(isLight ? R.drawable.ic_delete_light : R.drawable.ic_delete_dark)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			return true;

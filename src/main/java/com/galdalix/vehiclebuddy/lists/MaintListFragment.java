@@ -102,12 +102,12 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 			}
 			m_refreshItem = item;
 			// While the background thread syncs, a progress layout replaces the refresh icon. When
-			// the sync call returns, the thread sends message 2 to the inherited handler.
+			// the sync call returns, the thread sends REFRESH_ID to the inherited handler.
 			m_refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			Thread syncThread = new Thread() {
 				public void run() {
 					SyncManager.syncWithServer(getActivity(), null);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(REFRESH_ID);
 				}
 			};
 			m_isSyncing = true;
@@ -172,10 +172,10 @@ public class MaintListFragment extends BaseListFragment implements BaseDynamicFr
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			boolean isLight = BaseActivity.isThemeLight(getSherlockActivity());
-			menu.add(0, 1, 1, "Edit")
+			menu.add(Menu.NONE, 1, 1, "Edit")
 			.setIcon(isLight ? R.drawable.ic_edit_light : R.drawable.ic_edit_dark)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			menu.add(0, 2, 1, "Delete")
+			menu.add(Menu.NONE, 2, 1, "Delete")
 			.setIcon(isLight ? R.drawable.ic_delete_light : R.drawable.ic_delete_dark)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			return true;

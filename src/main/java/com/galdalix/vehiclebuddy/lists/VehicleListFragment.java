@@ -150,10 +150,10 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         	boolean isLight = BaseActivity.isThemeLight(getSherlockActivity());
-        	menu.add(0, 1, 1, "Edit")
+        	menu.add(Menu.NONE, 1, 1, "Edit")
 	            .setIcon(isLight ? R.drawable.ic_edit_light : R.drawable.ic_edit_dark)
 	            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        	menu.add(0, 2, 1, "Delete")
+        	menu.add(Menu.NONE, 2, 1, "Delete")
 	            .setIcon(isLight ? R.drawable.ic_delete_light : R.drawable.ic_delete_dark)
 	            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             return true;

@@ -29,7 +29,7 @@ public class PreferenceListFragment extends Fragment {
 	 * First request code handed to preferences that start activities (the ringtone picker); Settings
 	 * reads the result under this code.
 	 */
-	private static final int FIRST_REQUEST_CODE = 100;
+	public static final int FIRST_REQUEST_CODE = 100;
 	
 	protected int xmlId;
 	

@@ -211,7 +211,7 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
 						Utilities.openDB(getActivity());
 						// The progress maximum starts at 1 and is reset to the vehicle count once
 						// it is known.
-						pd = Dialogs.createProgressBar(getActivity(), pd, R.string.title_removing_vehicles, R.string.msg_removing_vehicles, 0, 1, false);
+						pd = Dialogs.createProgressBar(getActivity(), pd, R.string.title_removing_vehicles, R.string.msg_removing_vehicles, 0, ProgressDialog.STYLE_HORIZONTAL, false);
 						pd.show();
 						
 						Utilities.openDB(getActivity());
