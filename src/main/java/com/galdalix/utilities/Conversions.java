@@ -28,18 +28,18 @@ public class Conversions
 	 * Converts a time span to a string
 	 * of years, months and days
 	 *
-	 * @param     theDate  time span in milliseconds
+	 * @param     span     time span in milliseconds
 	 * @return             formatted string of the time span
 	 *
 	 */
 	
-    public static String convertLongToString(long theDate)
+    public static String convertLongToString(long span)
     {
     	String strTime = "";
         
 		// convert from milliseconds to years, months and days
         
-        long converted = theDate / 1000;
+        long converted = span / 1000;
        	// Example: 40,000,000,000 ms is 40,000,000 s, which holds 1 year of 31,536,000 s. The
        	// 8,464,000 s left hold 3 months of 2,626,560 s, and the remaining 584,320 s are 6 whole
        	// days, giving "1 year, 3 months, 6 days".
@@ -90,7 +90,7 @@ public class Conversions
     	// Below 1000 the position is the distance itself. From 1000 up, every 500 positions add
     	// 1000 to the distance, with truncation: 1250 gives 1250 / 500 = 2, so 2000.
     	if (progress < 1000) { convertedRes = progress; }
-    	else                 { convertedRes = (int)(progress / 500) * 1000; }
+    	else                 { convertedRes = progress / 500 * 1000; }
     	
     	return convertedRes;
     }
@@ -112,7 +112,7 @@ public class Conversions
     	// Reverse with the same breakpoint: 2000 gives 2 * 500 = 1000, and 2999 truncates to the
     	// same position.
     	if (distance < 1000) { convertedRes = distance; }
-    	else                 { convertedRes = (int)(distance / 1000) * 500; }
+    	else                 { convertedRes = distance / 1000 * 500; }
     	
     	return convertedRes;
     }
@@ -145,7 +145,7 @@ public class Conversions
     public static int convertDaysToSeek(int days) 
 	{
 		// From 8 days up, 150 gives 150 / 30 + 7 = 12, while every count from 8 to 29 gives 7.
-		if (days >= 8) { return (int)(days / 30) + 7; }
+		if (days >= 8) { return days / 30 + 7; }
 		else           { return days; }
 	}
 	
@@ -271,8 +271,7 @@ public class Conversions
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(theDate);
 		
-		int[] dateArray = {cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)};
-		return dateArray;
+		return new int[] {cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)};
 	}
 	
 	/* Converts a timestamp to a string and small option to return the month as a 3 letter abbreviation */
@@ -286,18 +285,18 @@ public class Conversions
 		
 		switch(intMonth)
 		{
-			case 0: month = "January";   break;
-			case 1: month = "February";  break;
-			case 2: month = "March";     break;
-			case 3: month = "April";     break;
-			case 4: month = "May";       break;
-			case 5: month = "June";      break;
-			case 6: month = "July";      break;
-			case 7: month = "August";    break;
-			case 8: month = "September"; break;
-			case 9: month = "October";   break;
-			case 10: month = "November";   break;
-			case 11: month = "December";   break;
+			case Calendar.JANUARY: month = "January";   break;
+			case Calendar.FEBRUARY: month = "February";  break;
+			case Calendar.MARCH: month = "March";     break;
+			case Calendar.APRIL: month = "April";     break;
+			case Calendar.MAY: month = "May";       break;
+			case Calendar.JUNE: month = "June";      break;
+			case Calendar.JULY: month = "July";      break;
+			case Calendar.AUGUST: month = "August";    break;
+			case Calendar.SEPTEMBER: month = "September"; break;
+			case Calendar.OCTOBER: month = "October";   break;
+			case Calendar.NOVEMBER: month = "November";   break;
+			case Calendar.DECEMBER: month = "December";   break;
 					
 			default: break;
 		}
@@ -318,7 +317,7 @@ public class Conversions
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The value is stored as a string and parsed: 0 is Miles, 1 is KM, and any other number is
 		// Hours. Non-numeric text makes parseInt throw.
-		int unit = Integer.parseInt(prefs.getString("prefDistance", "0"));
+		int unit = Integer.parseInt(prefs.getString(DISTANCE_PREF, "0"));
 		
 		// load the miles and km values based on what the user has selected in the preferences
 		
@@ -330,14 +329,14 @@ public class Conversions
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		// Only "0", which is also the default, means Gallons.
-		return (prefs.getString("prefGasoline", "0").equals("0") ? "Gallons" :  "Liters");
+		return (prefs.getString(GASOLINE_PREF, "0").equals("0") ? "Gallons" :  "Liters");
 	}
 	
 	public static String getDistanceUnit(String defUnit, VehicleData vehicleData)
 	{
 		// The vehicle's code wins unless the vehicle is null or the code is -1. Codes map as in
 		// the preference version.
-		String context = defUnit;
+		String unit = defUnit;
 		
 		// check if the vehicle data actually exists
 		
@@ -345,15 +344,15 @@ public class Conversions
 		{
 			// load the distance unit set for the vehicle
 		
-			context = (vehicleData.getDistanceUnit() == 0 ? "Miles" : vehicleData.getDistanceUnit() == 1 ? "KM" : "Hours");
+			unit = (vehicleData.getDistanceUnit() == 0 ? "Miles" : vehicleData.getDistanceUnit() == 1 ? "KM" : "Hours");
 		}
 		
-		return context;
+		return unit;
 	}
 	
 	public static String getGasolineUnit(String defUnit, VehicleData vehicleData)
 	{
-		String context = defUnit;
+		String unit = defUnit;
 		
 		// check if the vehicle data actually exists
 		
@@ -361,10 +360,10 @@ public class Conversions
 		{
 			// load the gallons and liters values set for the vehicle
 		
-			context = (vehicleData.getVolumeUnit() == 0 ? "Gallons" :  "Liters");
+			unit = (vehicleData.getVolumeUnit() == 0 ? "Gallons" :  "Liters");
 		}
 		
-		return context;
+		return unit;
 	}
 	
 	public static String getDistPerGasolineUnit(Context context) 
@@ -374,7 +373,7 @@ public class Conversions
     	String out = "";
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		int unit = Integer.parseInt(prefs.getString("prefDistance", "0"));
+		int unit = Integer.parseInt(prefs.getString(DISTANCE_PREF, "0"));
 	
     	if (unit == 0) { out += "M"; }
     	else if (unit == 1) { out += "K"; }
@@ -382,7 +381,7 @@ public class Conversions
     		
     	out += "P";
     		
-    	if (prefs.getString("prefGasoline", "0").equals("0")) { out += "G"; }
+    	if (prefs.getString(GASOLINE_PREF, "0").equals("0")) { out += "G"; }
     	else                { out += "L"; }
     	
     	return out;

@@ -197,9 +197,7 @@ public class MaintListTabsFragment extends com.galdalix.base.BaseTabFragment imp
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int msgWhat = msg.what;
-			
-			if(msgWhat == REFRESH_ID) {
+			if(msg.what == REFRESH_ID) {
 				// Restores the normal icon, allows the next sync and shows what it pulled.
 				if(m_refreshItem != null) m_refreshItem.setActionView(null);				
 				m_isSyncing = false;

@@ -38,8 +38,8 @@ import java.util.Vector;
 public class VehicleListFragment extends BaseListFragment implements BaseDynamicFragment
 {
     @Override
-    public void onCreate (Bundle i) {
-    	super.onCreate(i);
+    public void onCreate (Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	
     	m_showOptions = false;
     }
@@ -132,7 +132,7 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
                 m_tvMsg.setVisibility(View.GONE);
                 
 	        	m_data = new VehicleData[list.size()];
-				m_data = (VehicleData[])list.toArray(m_data);
+				m_data = list.toArray(m_data);
 				
 				m_adapter=new VehicleAdapter(getActivity(),
 						R.layout.listview_vehicles,
@@ -205,7 +205,7 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
 							VehicleManager.getInstance().createVehicleList(false, false);
 							update();
 							SyncManager.syncCommand(getActivity(), SyncManager.CMD_DELETE, SyncManager.SYNC_VEHICLE,
-									(VehicleData)vehicleData, null, null);
+									vehicleData, null, null);
 
 						}
 						catch (Exception e) {

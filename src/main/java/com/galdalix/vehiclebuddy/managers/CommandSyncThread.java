@@ -85,8 +85,7 @@ class CommandSyncThread extends Thread {
 
 					long lastSyncTimestamp = PreferenceManager.getDefaultSharedPreferences(context).getLong(SyncManager.LAST_SYNC_TIMESTAMP, 0);
 					response = SyncManager.getNewDataFromCloud(hash, lastSyncTimestamp);
-					boolean retVal = SyncManager.processResponse(context, response);
-					if(retVal){
+					if(SyncManager.processResponse(context, response)){
 						PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(SyncManager.LAST_SYNC_TIMESTAMP, currentTimestamp).commit();
 					}
 				}

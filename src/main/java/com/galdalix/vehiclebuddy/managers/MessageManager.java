@@ -86,7 +86,7 @@ public class MessageManager {
 
 					int lastMsg = prefs.getInt(LAST_MSG_PREF, 0);
 
-					long currentTime = (long) ((System.currentTimeMillis()) / 1000);
+					long currentTime = System.currentTimeMillis() / 1000;
 
 					String msgResponse = NetworkManager.getResponse("GET", "http://app.vehicle-sync.example/vehiclebuddy/", "msg.php", "last=" + lastMsg);
 
@@ -212,7 +212,7 @@ public class MessageManager {
 			Variables.APP_ID = prefs.getInt(LoginManager.USER_ID_PREF, -1);
 			long lastCheck = prefs.getLong(LAST_CHECK_PREF, 0);
 			long lastUpdateCheck = prefs.getLong(LAST_CHECKUP_PREF, 0);
-			long currentTime = (long) ((System.currentTimeMillis()) / 1000);
+			long currentTime = System.currentTimeMillis() / 1000;
 			long waitTime = 21600;
 			long waitUpTime = 86400;
 

@@ -64,8 +64,7 @@ public class PreferenceManager {
 			Iterator<Map.Entry<String, PreferenceData>> it = MAP_PREF
 					.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, PreferenceData> pairs = it.next();
-				PreferenceData prefData = pairs.getValue();
+				PreferenceData prefData = it.next().getValue();
 
 				serializer.startTag(null, prefData.getName());
 				serializer.text(prefData.getValue(prefs));
@@ -89,8 +88,7 @@ public class PreferenceManager {
 		Iterator<Map.Entry<String, PreferenceData>> it = MAP_PREF.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, PreferenceData> pairs = it.next();
-			PreferenceData prefData = pairs.getValue();
+			PreferenceData prefData = it.next().getValue();
 
 			stringBuild = buildJSON(context, stringBuild, prefData, prefs);
 		}

@@ -297,8 +297,7 @@ public class SyncManager {
 						//Process maintenance records and add them to local database
 						JSONObject jsonObj = new JSONObject(maintenanceRecords[i]);
 						MaintenanceData maintData = new MaintenanceData(jsonObj);
-						int vehicleID = maintData.getVehicleID();
-						int localVehicleID = vehicleIDs.get(vehicleID);
+						int localVehicleID = vehicleIDs.get(maintData.getVehicleID());
 						maintData.setVehicleID(localVehicleID);
 						if(c1 != null) c1.close();
 						c1 = Variables.VEHICLE_DB.getMaintenanceByCloudID(maintData.getCloudID());
@@ -326,8 +325,7 @@ public class SyncManager {
 						//Process alerts and add them to local database
 						JSONObject jsonObj = new JSONObject(alerts[i]);
 						AlertData alertData = new AlertData(jsonObj);
-						int vehicleID = alertData.getVehicleID();
-						int localVehicleID = vehicleIDs.get(vehicleID);
+						int localVehicleID = vehicleIDs.get(alertData.getVehicleID());
 						alertData.setVehicleID(localVehicleID);
 						if(c1 != null) c1.close();
 						c1 = Variables.VEHICLE_DB.getAlertByCloudID(alertData.getCloudID());

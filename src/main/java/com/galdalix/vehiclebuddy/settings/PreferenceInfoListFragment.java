@@ -60,7 +60,7 @@ public class PreferenceInfoListFragment extends PreferenceListFragment implement
    };
    
    private View.OnClickListener btnEmailListener = new View.OnClickListener() {
-      public void onClick(View arg0) {
+      public void onClick(View v) {
          Utilities.sendEmail(getActivity(), NetworkManager.recipients, "Vehicle Buddy", "");
       }
    };
@@ -88,7 +88,7 @@ public class PreferenceInfoListFragment extends PreferenceListFragment implement
    };
    
    private View.OnClickListener btnCloseListener = new View.OnClickListener() {
-      public void onClick(View arg0) {
+      public void onClick(View v) {
          diaInfo.dismiss();
       }
    };
@@ -152,12 +152,12 @@ public class PreferenceInfoListFragment extends PreferenceListFragment implement
 
       // The keys must match those in the info preferences XML; a missing key gives null and the
       // listener calls below throw.
-      upgradePrefP = (Preference) findPreference(Variables.UPGRADE_PREF);
-      contactPrefP = (Preference) findPreference(Variables.CONTACT_PREF);
-      helpPrefP = (Preference) findPreference(Variables.HELP_PREF);
-      changePrefP = (Preference) findPreference(Variables.CHANGE_LOG_PREF);
-      devPrefP = (Preference) findPreference(Variables.DEV_PREF);
-      eulaPrefP = (Preference) findPreference(Variables.EULA_PREF);
+      upgradePrefP = findPreference(Variables.UPGRADE_PREF);
+      contactPrefP = findPreference(Variables.CONTACT_PREF);
+      helpPrefP = findPreference(Variables.HELP_PREF);
+      changePrefP = findPreference(Variables.CHANGE_LOG_PREF);
+      devPrefP = findPreference(Variables.DEV_PREF);
+      eulaPrefP = findPreference(Variables.EULA_PREF);
 
       upgradePrefP.setOnPreferenceClickListener(upgradePrefListener);
       contactPrefP.setOnPreferenceClickListener(contactPrefListener);

@@ -21,9 +21,9 @@ public class SettingsListFragment extends PreferenceListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-	    infoPrefP = (Preference) findPreference("infoSettingsPref");
-	    appPrefP = (Preference) findPreference("appSettingsPref");
-	    savePrefP = (Preference) findPreference("saveSettingsPref");
+	    infoPrefP = findPreference("infoSettingsPref");
+	    appPrefP = findPreference("appSettingsPref");
+	    savePrefP = findPreference("saveSettingsPref");
 
 	    infoPrefP.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	    	public boolean onPreferenceClick(Preference preference) {

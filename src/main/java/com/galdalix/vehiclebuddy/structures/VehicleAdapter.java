@@ -48,7 +48,7 @@ public class VehicleAdapter extends BaseSelectorAdapter {
 		}
 		
 		// set the values for all the objects of the view
-		if((VehicleData)m_data[position] != null){
+		if(m_data[position] != null){
 			setDescription(holder.txtVehicle, position);
 			setIcon(holder.ivIcon, position);
 			setMaint(holder.txtMaint, position);
