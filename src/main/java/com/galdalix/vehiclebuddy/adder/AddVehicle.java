@@ -194,12 +194,12 @@ public class AddVehicle extends BaseActivity {
 		Log.d("AddVehicle", "minYear=1900");
 
 		// create a list of years, newest first, down to 1900
-		for (int index = Variables.MAX_YEAR; index >= 1900; index--) {
+		for (int year = Variables.MAX_YEAR; year >= 1900; year--) {
 			// Years run from Variables.MAX_YEAR down to 1900, newest first. With MAX_YEAR 2020 the
 			// list is the placeholder, then 2020, 2019 and so on down to 1900, so listSize ends at
 			// 122.
 			listSize++;
-			adapter.add(Integer.toString(index));
+			adapter.add(Integer.toString(year));
 		}// end for(i)
 
 		// associate the adapter to the spinner

@@ -229,7 +229,7 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
             tvCostData.setText("$" + twoDForm.format(m_maintData.getCost()));
             tvTotalCostData.setText(twoDForm.format(totalCost));
             tvAmountData.setText(Float.toString(m_maintData.getGallons()) + " " + m_amtUnits);
-            tvFullData.setText(m_maintData.isFulLString());
+            tvFullData.setText(m_maintData.isFullString());
 
             // This is the distance driven since the record, measured against the vehicle's latest
             // mileage.
@@ -252,8 +252,8 @@ public class MaintDetailsFragment extends Fragment implements BaseDynamicFragmen
             // known. Otherwise both show N/A.
             if (prevMiles > -1)
             {
-                double averageDist = m_maintData.getCost() / (m_maintData.getMileage() - prevMiles);
-                tvCPDData.setText(twoDForm.format(averageDist));
+                double costPerDist = m_maintData.getCost() / (m_maintData.getMileage() - prevMiles);
+                tvCPDData.setText(twoDForm.format(costPerDist));
 
                 if (m_maintData.getType() == 7)
                 {

@@ -218,7 +218,7 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 			
 			final AlertData alertData = (AlertData)m_data[m_longSelection];
 			Intent intent;
-			AlertDialog.Builder saveAlert;
+			AlertDialog.Builder deleteAlert;
 			
 			switch(item.getItemId()) {
 			//Edit
@@ -238,9 +238,9 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 				// Deletion waits for the user to confirm; on Yes the record is removed by ID, a
 				// sync command is queued, the shown vehicle's records are reloaded and the screen's
 				// update redraws its tabs, with any exception ignored.
-				saveAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_alert, R.string.msg_delete_alert);
+				deleteAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_alert, R.string.msg_delete_alert);
 				
-		    	saveAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		    	deleteAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		    	    public void onClick(DialogInterface dialog, int whichButton) {
 		    	    	try {
 		    	    		//Delete the alert record, send it off to sync service, and restart current dialog
@@ -256,8 +256,8 @@ public class AlertListFragment extends BaseListFragment implements BaseDynamicFr
 				    }
 		    	});
 
-		    	saveAlert.setNegativeButton("No", null);
-		    	saveAlert.show();
+		    	deleteAlert.setNegativeButton("No", null);
+		    	deleteAlert.show();
 
 		    	break;
 			//Reset

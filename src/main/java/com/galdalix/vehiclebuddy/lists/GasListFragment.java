@@ -215,8 +215,8 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 				startActivity(intent);
 			break;
 			case 2:
-				AlertDialog.Builder saveAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_maint, R.string.msg_delete_maint);
-            	saveAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder deleteAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_maint, R.string.msg_delete_maint);
+            	deleteAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Do the delete
 						try {
@@ -235,8 +235,8 @@ public class GasListFragment extends BaseListFragment implements BaseDynamicFrag
 						catch (Exception e) {} // do nothing
 					} 
             	});
-            	saveAlert.setNegativeButton("No", null);
-            	saveAlert.show();
+            	deleteAlert.setNegativeButton("No", null);
+            	deleteAlert.show();
 			break;
 			}
 			return true;

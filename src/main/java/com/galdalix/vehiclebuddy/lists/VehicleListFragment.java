@@ -187,8 +187,8 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
             	break;
             }
             case 2: {
-            	AlertDialog.Builder saveAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_vehicle, R.string.msg_delete_vehicle);
-	            saveAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            	AlertDialog.Builder deleteAlert = Dialogs.createAlert(getActivity(), R.string.title_delete_vehicle, R.string.msg_delete_vehicle);
+	            deleteAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
 							Utilities.openDB(getActivity());
@@ -213,8 +213,8 @@ public class VehicleListFragment extends BaseListFragment implements BaseDynamic
 						}
 					}
 				});
-	            saveAlert.setNegativeButton("No", null);
-	            saveAlert.show();
+	            deleteAlert.setNegativeButton("No", null);
+	            deleteAlert.show();
             	
             	break;
             }

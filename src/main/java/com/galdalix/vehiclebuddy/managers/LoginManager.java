@@ -153,7 +153,7 @@ public class LoginManager {
 		@Override
 		public void onClick(View v) {
 
-			pd = Dialogs.createProgressBar(context, pd, R.string.title_syncing_cloud, R.string.msg_communicating_cloud, 0, ProgressDialog.STYLE_SPINNER, false);
+			pd = Dialogs.createProgressDialog(context, pd, R.string.title_syncing_cloud, R.string.msg_communicating_cloud, 0, ProgressDialog.STYLE_SPINNER, false);
 
 			final String name = etName.getText().toString();
 			final String pass = etPass.getText().toString();

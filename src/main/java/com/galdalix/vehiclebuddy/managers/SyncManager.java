@@ -236,7 +236,7 @@ public class SyncManager {
 		if(response == null){
 			return false;
 		}
-		Cursor c1 = null;
+		Cursor cursor = null;
 		int startPos = response.indexOf("<Vehicles>"),
 			endPos = response.indexOf("</Vehicles>"),
 			maintStartPos = response.indexOf("<Maintenance>"),
@@ -260,11 +260,11 @@ public class SyncManager {
 					if(vehicles[i].length() > 0){	
 						JSONObject jsonObj = new JSONObject(vehicles[i]);
 						VehicleData vehicle = new VehicleData(jsonObj);
-						if(c1 != null) c1.close();
-						c1 = Variables.VEHICLE_DB.getVehicleByCloudID(vehicle.getCloudID());
-						if(c1!= null && c1.getCount() > 0){
-							vehicleIDs.put(vehicle.getCloudID(), c1.getInt(c1.getColumnIndex(BaseColumns._ID)));
-							vehicle.setID(c1.getInt(c1.getColumnIndex(BaseColumns._ID)));
+						if(cursor != null) cursor.close();
+						cursor = Variables.VEHICLE_DB.getVehicleByCloudID(vehicle.getCloudID());
+						if(cursor!= null && cursor.getCount() > 0){
+							vehicleIDs.put(vehicle.getCloudID(), cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
+							vehicle.setID(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
 							if(jsonObj.getInt("active") == 1){
 								Variables.VEHICLE_DB.updateVehicle(vehicle);
 							}else{
@@ -281,10 +281,10 @@ public class SyncManager {
 				}
 			}
 			try{
-				if(c1 != null) c1.close();
-				c1 = Variables.VEHICLE_DB.getAllVehicles(null, null);
-				while(c1.moveToNext()){
-					vehicleIDs.put(c1.getInt(c1.getColumnIndex("cloud_id")), c1.getInt(c1.getColumnIndex(BaseColumns._ID)));
+				if(cursor != null) cursor.close();
+				cursor = Variables.VEHICLE_DB.getAllVehicles(null, null);
+				while(cursor.moveToNext()){
+					vehicleIDs.put(cursor.getInt(cursor.getColumnIndex("cloud_id")), cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
 				}
 			}catch(IllegalStateException e){
 				e.printStackTrace();
@@ -299,10 +299,10 @@ public class SyncManager {
 						MaintenanceData maintData = new MaintenanceData(jsonObj);
 						int localVehicleID = vehicleIDs.get(maintData.getVehicleID());
 						maintData.setVehicleID(localVehicleID);
-						if(c1 != null) c1.close();
-						c1 = Variables.VEHICLE_DB.getMaintenanceByCloudID(maintData.getCloudID());
-						if(c1 != null && c1.getCount() > 0){
-							maintData.setID((int)c1.getLong(c1.getColumnIndex(BaseColumns._ID)));
+						if(cursor != null) cursor.close();
+						cursor = Variables.VEHICLE_DB.getMaintenanceByCloudID(maintData.getCloudID());
+						if(cursor != null && cursor.getCount() > 0){
+							maintData.setID((int)cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
 							if(jsonObj.getInt("active") == 1){
 								Variables.VEHICLE_DB.updateMaintenance(maintData);
 							}else{
@@ -327,10 +327,10 @@ public class SyncManager {
 						AlertData alertData = new AlertData(jsonObj);
 						int localVehicleID = vehicleIDs.get(alertData.getVehicleID());
 						alertData.setVehicleID(localVehicleID);
-						if(c1 != null) c1.close();
-						c1 = Variables.VEHICLE_DB.getAlertByCloudID(alertData.getCloudID());
-						if(c1 != null && c1.getCount() > 0){
-							alertData.setID((int)c1.getLong(c1.getColumnIndex(BaseColumns._ID)));
+						if(cursor != null) cursor.close();
+						cursor = Variables.VEHICLE_DB.getAlertByCloudID(alertData.getCloudID());
+						if(cursor != null && cursor.getCount() > 0){
+							alertData.setID((int)cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
 							if(jsonObj.getInt("active") == 1){
 								Variables.VEHICLE_DB.updateAlert(alertData);
 							}else{
@@ -366,8 +366,8 @@ public class SyncManager {
 			}
 		}
 		
-		if(c1 != null){
-			c1.close();
+		if(cursor != null){
+			cursor.close();
 		}
 		return true;
 	}

@@ -64,39 +64,39 @@ public class VehicleManager {
    }
    
    /**
-    * Returns null when id is out of range, or when id is -1 and no valid vehicle is selected; any
-    * other negative id also yields null.
+    * Returns null when the index is out of range, or when it is -1 and no valid vehicle is
+    * selected; any other negative index also yields null.
     */
-   public Vector<MaintenanceData> getMaintList(int id) {
+   public Vector<MaintenanceData> getMaintList(int vehicleIndex) {
       Vector<MaintenanceData> maintList = null;
       
-      if(id >= 0 && id < m_vehicleList.size()) {
-         maintList = m_vehicleList.elementAt(id).getAllMaintenance();
-      } else if(id == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
+      if(vehicleIndex >= 0 && vehicleIndex < m_vehicleList.size()) {
+         maintList = m_vehicleList.elementAt(vehicleIndex).getAllMaintenance();
+      } else if(vehicleIndex == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
          maintList = m_vehicleList.elementAt(VEHICLE_INDEX).getAllMaintenance();
       }
       
       return maintList;
    }
    
-   public Vector<MaintenanceData> getGasList(int id) {
+   public Vector<MaintenanceData> getGasList(int vehicleIndex) {
       Vector<MaintenanceData> gasList = null;
       
-      if(id >= 0 && id < m_vehicleList.size()) {
-         gasList = m_vehicleList.elementAt(id).getAllFillups();
-      } else if(id == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
+      if(vehicleIndex >= 0 && vehicleIndex < m_vehicleList.size()) {
+         gasList = m_vehicleList.elementAt(vehicleIndex).getAllFillups();
+      } else if(vehicleIndex == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
          gasList = m_vehicleList.elementAt(VEHICLE_INDEX).getAllFillups();
       }
       
       return gasList;
    }
    
-   public Vector<AlertData> getAlertList(int id) {
+   public Vector<AlertData> getAlertList(int vehicleIndex) {
       Vector<AlertData> alertList = null;
       
-      if(id >= 0 && id < m_vehicleList.size()) {
-         alertList = m_vehicleList.elementAt(id).getAllAlerts();
-      } else if(id == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
+      if(vehicleIndex >= 0 && vehicleIndex < m_vehicleList.size()) {
+         alertList = m_vehicleList.elementAt(vehicleIndex).getAllAlerts();
+      } else if(vehicleIndex == -1 && VEHICLE_INDEX >= 0 && VEHICLE_INDEX < m_vehicleList.size()) {
          alertList = m_vehicleList.elementAt(VEHICLE_INDEX).getAllAlerts();
       }
       

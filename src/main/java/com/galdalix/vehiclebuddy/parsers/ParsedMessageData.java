@@ -103,12 +103,12 @@ public class ParsedMessageData {
    }
    
    public int getMsgTarget(int which) {
-      int id = -1;
+      int target = -1;
       
       if(which < msgTargets.size()) {
-         id = msgTargets.elementAt(which).intValue();
+         target = msgTargets.elementAt(which).intValue();
       }
       
-      return id;
+      return target;
    }
 }

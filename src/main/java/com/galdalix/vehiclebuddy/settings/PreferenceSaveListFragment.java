@@ -198,11 +198,11 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
         @Override
         public boolean onPreferenceClick(Preference preference) {
         	
-        	AlertDialog.Builder saveAlert = Dialogs.createAlert(getActivity(), R.string.title_clear_vehicles, R.string.msg_clear_vehicles);
+        	AlertDialog.Builder clearAlert = Dialogs.createAlert(getActivity(), R.string.title_clear_vehicles, R.string.msg_clear_vehicles);
 			
-			saveAlert.setNegativeButton(R.string.alert_no, null);
+			clearAlert.setNegativeButton(R.string.alert_no, null);
 			
-			saveAlert.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
+			clearAlert.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 				 
 				@Override
 		  		public void onClick(DialogInterface dialog, int whichButton) {
@@ -211,7 +211,7 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
 						Utilities.openDB(getActivity());
 						// The progress maximum starts at 1 and is reset to the vehicle count once
 						// it is known.
-						pd = Dialogs.createProgressBar(getActivity(), pd, R.string.title_removing_vehicles, R.string.msg_removing_vehicles, 0, ProgressDialog.STYLE_HORIZONTAL, false);
+						pd = Dialogs.createProgressDialog(getActivity(), pd, R.string.title_removing_vehicles, R.string.msg_removing_vehicles, 0, ProgressDialog.STYLE_HORIZONTAL, false);
 						pd.show();
 						
 						Utilities.openDB(getActivity());
@@ -286,7 +286,7 @@ public class PreferenceSaveListFragment extends PreferenceListFragment implement
 		  		}
 			});
 			
-			saveAlert.show();
+			clearAlert.show();
         	
         	return true;
         }

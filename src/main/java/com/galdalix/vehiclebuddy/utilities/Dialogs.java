@@ -54,10 +54,10 @@ public class Dialogs {
 
 			dialog_change.setContentView(R.layout.dia_help);
 			dialog_change.setTitle("Vehicle Buddy Change Log");
-			Button emailButton = (Button) dialog_change
+			Button closeButton = (Button) dialog_change
 					.findViewById(R.id.btnAction);
-			emailButton.setText("Close");
-			emailButton.setOnClickListener(new View.OnClickListener() {
+			closeButton.setText("Close");
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog_change.dismiss();
@@ -103,7 +103,7 @@ public class Dialogs {
 	/**
 	 * The passed-in pd is replaced with a new dialog; callers must use the returned instance.
 	 */
-	public static ProgressDialog createProgressBar(Context context,
+	public static ProgressDialog createProgressDialog(Context context,
 			ProgressDialog pd, int titleid, int messageid, int maxSize,
 			int style, boolean cancelable) {
 		pd = new ProgressDialog(context);

@@ -91,7 +91,7 @@ public class MaintenanceData {
 		return m_notes;
 	}
 
-	public String isFulLString() {
+	public String isFullString() {
 		return m_full ? "Yes" : "No";
 	}
 

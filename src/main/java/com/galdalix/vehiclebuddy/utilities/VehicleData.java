@@ -320,8 +320,8 @@ public class VehicleData {
 	public String getLastMaint(){
 		// The list is sorted newest first, so element 0 is the last maintenance. An empty list
 		// gives an empty string.
-		int size = m_maintenance.size() - 1;
-		if(size >= 0) return m_maintenance.elementAt(0).getDescription();
+		int lastIndex = m_maintenance.size() - 1;
+		if(lastIndex >= 0) return m_maintenance.elementAt(0).getDescription();
 		else return "";
 	}
 	
