@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 11: the account (register, log in, log out) through the Backup tab's login dialog. */
+/** The account (register, log in, log out) through the Backup tab's login dialog. */
 public class AccountTest extends AppTest {
 
 	private SharedPreferences prefs;

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 (alerts: add, edit, enable, reset, snooze, delete) and 7 (alert check at start, notification). */
+/** Alerts (add, edit, enable, reset, snooze, delete), and the alert check at start with its notification. */
 public class AlertsTest extends AppTest {
 
 	private static final long MONTH = 2592000000L;

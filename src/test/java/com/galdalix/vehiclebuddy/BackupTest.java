@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 9: backups saved to and loaded from VehicleBuddy/ through the Backup tab, clearing, automatic backup. */
+/** Backups saved to and loaded from VehicleBuddy/ through the Backup tab, clearing, automatic backup. */
 public class BackupTest extends AppTest {
 
 	private File dir;

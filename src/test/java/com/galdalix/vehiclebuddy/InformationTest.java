@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 5: a vehicle's screen with its Info tab, and a record's details screen. */
+/** A vehicle's screen with its Info tab, and a record's details screen. */
 public class InformationTest extends AppTest {
 
 	private static String text(View root, int id) {

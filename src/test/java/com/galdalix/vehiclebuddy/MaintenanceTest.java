@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: maintenance records and fill-ups: add, edit, delete, and the form's checks. */
+/** Maintenance records and fill-ups: add, edit, delete, and the form's checks. */
 public class MaintenanceTest extends AppTest {
 
 	/** Starts Main and taps its first vehicle row, opening that vehicle's screen. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 13: developer messages from msg.php, in the current and the old format. */
+/** Developer messages from msg.php, in the current and the old format. */
 public class MessagesTest extends AppTest {
 
 	private Main main;

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the Settings screen, its three pages, stored values, and the tablet's two panes. */
+/** The Settings screen, its three pages, stored values, and the tablet's two panes. */
 public class SettingsTest extends AppTest {
 
 	/** Opens Settings from Main's menu as the user does. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start: licence on first run, change log once per version, vehicle list loaded. */
+/** The start: licence on first run, change log once per version, vehicle list loaded. */
 public class StartTest extends AppTest {
 
 	@Test

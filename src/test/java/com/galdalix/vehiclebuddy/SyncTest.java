@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 
-/** Job 12: cloud sync (paid, logged in) against the server replacement. */
+/** Cloud sync (paid, logged in) against the server replacement. */
 public class SyncTest extends AppTest {
 
 	private SharedPreferences prefs;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the theme setting; a change redraws Main in the chosen theme, no change leaves it. */
+/** The theme setting; a change redraws Main in the chosen theme, no change leaves it. */
 public class ThemeTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the Upgrade screen and purchases; job 14: ads in the free version only. */
+/** The Upgrade screen and purchases, and ads in the free version only. */
 public class UpgradeTest extends AppTest {
 
 	private static Upgrade upgrade() {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the vehicle list, adding, editing and deleting vehicles. */
+/** The vehicle list, adding, editing and deleting vehicles. */
 public class VehiclesTest extends AppTest {
 
 	/** Stores a vehicle straight in the database and returns its id. */
