@@ -11,6 +11,5 @@ class CommandSyncHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg){
-		int cmd = msg.what;
 	}
 }

@@ -59,7 +59,6 @@ public class MessageManager {
 					public void handleMessage(Message msg) {
 						Log.d("MessageManager", "test");
 						//the dialog is made here, on the caller's thread: a Dialog needs a looper
-						dialogMsg = new Dialog(context, BaseActivity.getTheme(context));
 						dialogMsg = new Dialog(new ContextThemeWrapper (context, BaseActivity.getTheme(context)));
 
 						dialogMsg.setTitle("Messages From Developer");

@@ -11,6 +11,5 @@ class SettingSyncHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg){
-		final int cmd = msg.what;
 	}
 }
