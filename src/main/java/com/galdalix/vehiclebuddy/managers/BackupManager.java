@@ -268,11 +268,10 @@ public class BackupManager {
 
 		File vbDir;
 
-		// Both branches use the same folder. The unmounted case shows a toast and writes nothing.
+		// The unmounted case shows a toast and writes nothing.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			vbDir = new File(Environment.getExternalStorageDirectory() + "/VehicleBuddy/");
 		} else {
-			vbDir = new File(Environment.getExternalStorageDirectory() + "/VehicleBuddy/");
 			Toast.makeText(context, "External SD card not mounted", Toast.LENGTH_LONG).show();
 			return;
 		}
